@@ -1,0 +1,5 @@
+package com.calvafen.cookie;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

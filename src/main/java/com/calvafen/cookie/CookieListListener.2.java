@@ -1,0 +1,38 @@
+package com.calvafen.cookie;
+
+import com.calvafen.cookie.entity.Cookie;
+import com.calvafen.cookie.function.ListCookiesFunction;
+
+import java.util.List;
+
+/**
+ * Maps fetch outcomes to refresh flags: 2 on error or exception, 1 on timeout and 3 on a result.
+ */
+class CookieListListener implements ListCookiesFunction.OnCookieListListener {
+	final CookieListThread thread;
+
+	CookieListListener(CookieListThread thread) {
+		this.thread = thread;
+	}
+
+	public void onError(int error, String msg) {
+		this.thread.setRefresh(2);
+		this.thread.activity.newListView.onRefreshError(msg);
+	}
+
+	public void onException(Exception e) {
+		this.thread.setRefresh(2);
+	}
+
+	public void onTimeOut() {
+		this.thread.setRefresh(1);
+	}
+
+	public void onResult(int pageCount, List<Cookie> list) {
+		// The complete flag is posted before the rows, so the indicator stops before the list
+		// fills.
+		this.thread.setRefresh(3);
+		this.thread.activity.runOnUiThread(new CookieListResultRunnable(this,
+				list));
+	}
+}

@@ -1,0 +1,42 @@
+package com.calvafen.cookie;
+
+import com.calvafen.cookie.db.DBHandler;
+import com.calvafen.cookie.entity.Cookie;
+
+import java.util.List;
+
+class CookieListUiUpdate implements Runnable {
+	final CookieListListener listener;
+	private final List list;
+
+	CookieListUiUpdate(CookieListListener listener, List list) {
+		this.listener = listener;
+		this.list = list;
+	}
+
+	// Replaces the shown list; only the first page is written to the cache
+	@Override
+	public void run() {
+		listener.thread.activity.adapter.clear();
+		listener.thread.activity.adapter.notifyDataSetChanged();
+		DBHandler dbHandler = new DBHandler(listener.thread.activity
+				.getApplicationContext());
+		// The cache for this type is cleared on every load. Loading any page other than 1 leaves
+		// it empty.
+		dbHandler.deleteCache(listener.thread.activity.type);
+		for (Object obj : list) {
+			Cookie cookie = (Cookie) obj;
+			listener.thread.activity.adapter.add(cookie);
+			if (listener.thread.page == 1) {
+				dbHandler.insertCache(cookie,
+						listener.thread.activity.type);
+			}
+			// Each cookie's image loads on its own thread.
+			listener.thread.activity.setImage(cookie);
+		}
+		dbHandler.close();
+		listener.thread.activity.adapter.notifyDataSetChanged();
+		// A new page is shown from its top.
+		listener.thread.activity.listView.setSelection(0);
+	}
+}

@@ -1,0 +1,17 @@
+package com.calvafen.cookie;
+
+/**
+ * Redraws the list on the UI thread so a loaded photo appears.
+ */
+class NotifyAdapterTask implements Runnable{
+	final ImageReadCallback callback;
+
+	NotifyAdapterTask(ImageReadCallback o) {
+		super();
+		this.callback = o;
+	}
+
+	public void run() {
+		this.callback.thread.adapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,98 @@
+package com.calvafen.internet.http;
+
+import com.calvafen.internet.IFileDownloadTask;
+import com.calvafen.internet.IFileDownloadTaskListener;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+public class HttpFileDownloadTask extends Thread implements IFileDownloadTask{
+
+	private IFileDownloadTaskListener listener;
+	
+	private String url;
+	
+	private boolean isStop = false;
+	
+	private HttpClient client;
+	
+	public HttpFileDownloadTask() {
+		super();
+	}
+
+	@Override
+	public void execute(String url, IFileDownloadTaskListener listener) {
+		this.execute(0, url, listener);
+	}
+
+	@Override
+	public void execute(int timeOut, String url,
+			IFileDownloadTaskListener listener) {
+		this.listener = listener;
+		this.url = url;
+		this.execute(timeOut,url,"",listener);
+	}
+
+	@Override
+	public void execute(int timeOut, String url, String sesssionId,
+			IFileDownloadTaskListener listener) {
+		this.listener = listener;
+		this.url = url;
+		this.isStop = false;
+		this.setDaemon(true);
+		start();
+	}
+
+	@Override
+	public void run() {
+		client = new DefaultHttpClient();
+		HttpGet httpGet = new HttpGet(url);
+		try {
+			HttpResponse response = client.execute(httpGet);
+			HttpEntity entity = response.getEntity();
+			if (entity == null)
+				throw new Exception();
+			
+			InputStream is = entity.getContent();
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			byte[] buf = new byte[500];
+			int ch;
+			
+			while ((ch = is.read(buf)) > 0) {
+				if (isStop)
+					return;
+				
+				baos.write(buf, 0, ch);
+				listener.onDownload(entity.getContentLength(),baos.size());
+			}
+			
+			listener.onReciveResponse(null, baos.toByteArray());
+		} catch (OutOfMemoryError e) {
+			e.printStackTrace();
+			listener.onException(new Exception("抱歉，获取数据异常！！"));
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+			listener.onException(new Exception("抱歉，获取数据异常！！"));
+		} catch (IOException e) {
+			e.printStackTrace();
+			listener.onException(new Exception("抱歉，获取数据异常！！"));
+		} catch (Exception e) {
+			e.printStackTrace();
+			listener.onException(new Exception("抱歉，获取数据异常！！"));
+		}
+	}
+
+	@Override
+	public void stopDownload() {
+		isStop = true;
+		listener.onStopTask();
+	}
+}

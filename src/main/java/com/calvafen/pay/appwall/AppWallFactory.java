@@ -1,0 +1,4 @@
+package com.calvafen.pay.appwall;
+
+public class AppWallFactory {
+}
