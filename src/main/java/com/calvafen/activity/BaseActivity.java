@@ -132,9 +132,7 @@ public abstract class BaseActivity extends Activity implements IControlFunction 
 	}
 	
 	public final void setAd(LinearLayout adLayout) {
-		if (!AdUtils.hasPayMoney(this)) {
-			AdUtils.setYouMiAdView(this, adLayout);
-		} else if(!AdUtils.hasYouMiPoints(this)) {
+		if (!AdUtils.hasPayMoney(this) && !AdUtils.hasYouMiPoints(this)) {
 			AdUtils.setYouMiAdView(this, adLayout);
 		}
 	}

@@ -9,9 +9,9 @@ import com.calvafen.service.ReadImageService;
  */
 class CookieImageListener implements ReadImageService.ReadImageListener{
 	
-	final CookieImageThread thread;
+	final SearchCookieImageThread thread;
 	
-	CookieImageListener(CookieImageThread thread) {
+	CookieImageListener(SearchCookieImageThread thread) {
 		this.thread = thread;
 	}
 

@@ -1,9 +1,9 @@
 package com.calvafen.cookie;
 
 class CookieImageUpdateRunnable implements Runnable {
-	final CookieImageListener listener;
+	final TtmsCookieImageListener listener;
 
-	CookieImageUpdateRunnable(CookieImageListener listener) {
+	CookieImageUpdateRunnable(TtmsCookieImageListener listener) {
 		this.listener = listener;
 	}
 

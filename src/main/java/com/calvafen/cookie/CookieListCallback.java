@@ -9,9 +9,9 @@ import java.util.List;
  * Every outcome dismisses the dialog; only onResult fills the list, and onError shows no message.
  */
 class CookieListCallback implements ListCookiesFunction.OnCookieListListener {
-	final CookieListThread thread;
+	final BackCookieListThread thread;
 
-	 CookieListCallback(CookieListThread o) {
+	 CookieListCallback(BackCookieListThread o) {
 		super();
 		this.thread = o;
 	}

@@ -7,10 +7,10 @@ import com.calvafen.widget.PullRefreshListView;
 import java.util.List;
 
 class CookieListResultRunnable implements Runnable {
-	final CookieListListener listener;
+	final TtmsCookieListListener listener;
 	private final List list;
 
-	CookieListResultRunnable(CookieListListener listener, List list) {
+	CookieListResultRunnable(TtmsCookieListListener listener, List list) {
 		this.listener = listener;
 		this.list = list;
 	}

@@ -1,12 +1,12 @@
 package com.calvafen.cookie;
 
 /**
- * Dismisses the fetch dialog; CookieListThread posts it to the UI thread.
+ * Dismisses the fetch dialog; BackCookieListThread posts it to the UI thread.
  */
 class DismissDialogTask implements Runnable{
-	final CookieListThread thread;
+	final BackCookieListThread thread;
 
-	DismissDialogTask(CookieListThread o) {
+	DismissDialogTask(BackCookieListThread o) {
 		super();
 		this.thread = o;
 	}

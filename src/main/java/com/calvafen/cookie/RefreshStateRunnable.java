@@ -1,10 +1,10 @@
 package com.calvafen.cookie;
 
 class RefreshStateRunnable implements Runnable {
-	final CookieListThread thread;
+	final TtmsCookieListThread thread;
 	private final int flag;
 
-	RefreshStateRunnable(CookieListThread thread, int flag) {
+	RefreshStateRunnable(TtmsCookieListThread thread, int flag) {
 		this.thread = thread;
 		this.flag = flag;
 	}

@@ -69,7 +69,7 @@ class SearchCookieThread extends Thread{
 			        			activity.cookieAdapter.add(cookie);
 			        			// Each cookie's photo loads on its own thread. The list refreshes
 			        			// as each photo arrives.
-			        			new CookieImageThread(activity).startThread(cookie);
+			        			new SearchCookieImageThread(activity).startThread(cookie);
 			                }
 			        		activity.cookieAdapter.notifyDataSetChanged();
 			        		activity.listView.setSelection(0);

@@ -366,13 +366,13 @@ public class TtmsActivity extends TtmsAppActivity implements
 		}else{
 			// Set before the thread starts, so a Back press can cancel the fetch while it runs.
 			isRefreshMap.put(id, true);
-			new CookieListThread(this).startThread(listView,
+			new TtmsCookieListThread(this).startThread(listView,
 					id, 1, type,adapter);
 		}
 	}
 
 	void setImage( CookieAdapter adapter, Cookie cookie) {
-		new CookieImageThread(this).startThread(adapter,cookie);
+		new TtmsCookieImageThread(this).startThread(adapter,cookie);
 	}
 
 	@Override

@@ -452,7 +452,7 @@ public class TtmsActivity_Back extends TtmsAppActivity implements
 			dialog.setMessage("正在读取，请稍候...");
 			dialog.setOnCancelListener(TtmsActivity_Back.this);
 			dialog.show();
-			new CookieListThread(TtmsActivity_Back.this).startThread(dialog,
+			new BackCookieListThread(TtmsActivity_Back.this).startThread(dialog,
 					id, 1, type, adapter);
 		}
 	}

@@ -5,12 +5,14 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.calvafen.cookie.db.DBHelper;
+
 public class SysDBHandler {
 	
 	private SQLiteDatabase db;
 	
 	public SysDBHandler(Context context){
-		SysDBHelper helper=new SysDBHelper(context, "ruiSoft", null, 2);
+		DBHelper helper=new DBHelper(context, "ruiSoft", null, 2);
 		db=helper.getWritableDatabase();
 	}
 	

@@ -61,7 +61,7 @@ public class AppActivity extends BaseActivity implements GestureDetector.OnGestu
 		setContentView(R.layout.base_market_activity);
 		TextView tv = (TextView) this.findViewById(R.txt.title);
 		tv.setText("我们的应用");
-		tv.setTextColor(R.color.base_text_title);
+		tv.setTextColor(getResources().getColor(R.color.base_text_title));
 		detector = new GestureDetector(this);
 		adapter = new AppAdapter(this, R.layout.base_app_adapter, null);
 		listView = (ListView) this.findViewById(R.id.listView);

@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * Maps fetch outcomes to refresh flags: 2 on error or exception, 1 on timeout and 3 on a result.
  */
-class CookieListListener implements ListCookiesFunction.OnCookieListListener {
-	final CookieListThread thread;
+class TtmsCookieListListener implements ListCookiesFunction.OnCookieListListener {
+	final TtmsCookieListThread thread;
 
-	CookieListListener(CookieListThread thread) {
+	TtmsCookieListListener(TtmsCookieListThread thread) {
 		this.thread = thread;
 	}
 

@@ -6,12 +6,12 @@ import com.calvafen.service.ReadImageService;
 /**
  * Loads one cookie's photo on a daemon thread.
  */
-class CookieImageThread extends Thread{
+class SearchCookieImageThread extends Thread{
 
 	final SearchListActivity activity;
 	Cookie cookie;
 	
-	CookieImageThread(SearchListActivity activity) {
+	SearchCookieImageThread(SearchListActivity activity) {
 		this.activity = activity;
 	}
 
@@ -23,7 +23,7 @@ class CookieImageThread extends Thread{
 	
 	@Override
 	public void run() {
-		ReadImageService ris = new ReadImageService(activity,new CookieImageListener(CookieImageThread.this));
+		ReadImageService ris = new ReadImageService(activity,new CookieImageListener(SearchCookieImageThread.this));
 		ris.read(cookie.getPhotoFile());
 	}
 }

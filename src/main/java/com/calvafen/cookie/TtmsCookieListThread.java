@@ -8,7 +8,7 @@ import com.calvafen.widget.PullRefreshListView;
  * Fetches one page of a list type on a daemon thread. Call startThread once only, because
  * Thread.start throws if called again.
  */
-class CookieListThread extends Thread {
+class TtmsCookieListThread extends Thread {
     PullRefreshListView listView;
     private int page;
     int type;
@@ -19,7 +19,7 @@ class CookieListThread extends Thread {
     private final int ERROR;
     private final int COMPLETE;
 
-    CookieListThread(TtmsActivity activity) {
+    TtmsCookieListThread(TtmsActivity activity) {
         this.activity = activity;
         // These values must match the flag cases handled by RefreshStateRunnable.
         this.TIMEOUT = 1;
@@ -44,9 +44,9 @@ class CookieListThread extends Thread {
 
     @Override
     public void run() {
-        ListCookiesFunction lcf = new ListCookiesFunction(this.activity, new CookieListListener(this));
+        ListCookiesFunction lcf = new ListCookiesFunction(this.activity, new TtmsCookieListListener(this));
         // Requests activity.rows items (12) of this page. The result reaches the list through
-        // CookieListListener.
+        // TtmsCookieListListener.
         lcf.list(this.type, this.page, this.activity.rows);
     }
 }

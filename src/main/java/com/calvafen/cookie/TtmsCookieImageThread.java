@@ -7,13 +7,13 @@ import com.calvafen.service.ReadImageService;
 /**
  * One thread per image load. startThread sets the fields before start, so run always sees them.
  */
-class CookieImageThread extends Thread {
+class TtmsCookieImageThread extends Thread {
 	Cookie cookie;
 	CookieAdapter adapter;
 
 	final TtmsActivity activity;
 
-	CookieImageThread(TtmsActivity activity) {
+	TtmsCookieImageThread(TtmsActivity activity) {
 		this.activity = activity;
 	}
 
@@ -27,7 +27,7 @@ class CookieImageThread extends Thread {
 
 	@Override
 	public void run() {
-		ReadImageService ris = new ReadImageService(activity, new CookieImageListener(this));
+		ReadImageService ris = new ReadImageService(activity, new TtmsCookieImageListener(this));
 		ris.read(cookie.getPhotoFile());
 	}
 }

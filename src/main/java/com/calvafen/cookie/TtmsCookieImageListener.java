@@ -8,10 +8,10 @@ import com.calvafen.service.ReadImageService;
  * Stores the loaded bitmap on the cookie. Errors, exceptions and timeouts are ignored, and the
  * cookie keeps no photo.
  */
-class CookieImageListener implements ReadImageService.ReadImageListener {
-	final CookieImageThread thread;
+class TtmsCookieImageListener implements ReadImageService.ReadImageListener {
+	final TtmsCookieImageThread thread;
 	
-	CookieImageListener(CookieImageThread thread) {
+	TtmsCookieImageListener(TtmsCookieImageThread thread) {
 		this.thread = thread;
 	}
 	

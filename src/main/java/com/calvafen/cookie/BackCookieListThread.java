@@ -9,7 +9,7 @@ import com.calvafen.cookie.function.ListCookiesFunction;
  * Fetches one page for a list in the background; holds the dialog, adapter, type and layout id
  * that the callback and UI tasks read back.
  */
-class CookieListThread extends Thread{
+class BackCookieListThread extends Thread{
 	final TtmsActivity_Back activity;
 	ProgressDialog dialog;
 	CookieAdapter adapter;
@@ -17,7 +17,7 @@ class CookieListThread extends Thread{
 	private int page;
 	int id;
 	
-	CookieListThread(TtmsActivity_Back activity) {
+	BackCookieListThread(TtmsActivity_Back activity) {
 		super();
 		this.activity = activity;
 	}
@@ -34,12 +34,12 @@ class CookieListThread extends Thread{
 	}
 
 	final void dismissDialog() {
-		this.activity.runOnUiThread(new DismissDialogTask(CookieListThread.this));
+		this.activity.runOnUiThread(new DismissDialogTask(BackCookieListThread.this));
 	}
 	
 	@Override
 	public void run() {
-		ListCookiesFunction lcf = new ListCookiesFunction(this.activity, new CookieListCallback(CookieListThread.this));
+		ListCookiesFunction lcf = new ListCookiesFunction(this.activity, new CookieListCallback(BackCookieListThread.this));
 		lcf.list(this.type, page, this.activity.rows);
 	}
 }

@@ -1,0 +1,7 @@
+package com.calvafen.function;
+
+public interface IFunction {
+	
+	public void cancel();
+	
+}

@@ -1,0 +1,346 @@
+package stub;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stand-in for the servers the app names (img.example, www.apps.example, www.appserver.example,
+ * gw.api.example), which cannot be reached from here. One HTTP server on 127.0.0.1 port 80 answers
+ * for all of them; stubs/hosts points the names at this machine. Its data is read from stubs/data
+ * under the working directory. Text answers are GB2312, as HttpTask reads them. Paths with doubled
+ * slashes are served like single ones.
+ *
+ * Recipe server (img.example), answers in XML:
+ * <ul>
+ * <li>/cms/ttms/list.asp?type=&page=&rows= : one page of a list type, in the order of the data,
+ * {@code <list><pagecount>n</pagecount><cookie><id/>..<photo/></cookie>...</list>}</li>
+ * <li>/cms/ttms/search.asp?key=&type=&page=&rows= : the same for the recipes of the type whose
+ * title holds key (key URL-encoded GB2312)</li>
+ * <li>/cms/ttms/detail.asp?id=&type=&key= : {@code <detail><prev/><next/><cookie>...</cookie></detail>},
+ * the cookie being the recipe's own document; prev and next are the neighbours within key's search
+ * results when key is given, else within the type's list, and empty at either end</li>
+ * <li>any other path ending in .png or .jpg : stubs/data/photo.png</li>
+ * </ul>
+ * Failures answer {@code <error code="n">message</error>}. Other paths are added in {@link #answer}.
+ */
+public final class StubServer {
+
+	static final Path DATA = Paths.get("stubs", "data");
+
+	static final Charset GB2312 = Charset.forName("GB2312");
+
+	private static HttpServer server;
+
+	private static ExecutorService executor;
+
+	private static List<Recipe> recipes;
+
+	private static byte[] picture;
+
+	private StubServer() {
+	}
+
+	/** Starts the server unless it is already running. */
+	public static synchronized void start() throws IOException {
+		if (server != null) {
+			return;
+		}
+		if (recipes == null) {
+			recipes = Recipe.load(DATA.resolve("cookies.txt"));
+			picture = Files.readAllBytes(DATA.resolve("photo.png"));
+		}
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
+		s.createContext("/", StubServer::handle);
+		executor = Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "stub-server");
+			t.setDaemon(true);
+			return t;
+		});
+		s.setExecutor(executor);
+		s.start();
+		server = s;
+	}
+
+	/** Stops the server if it is running; start() may be called again afterwards. */
+	public static synchronized void stop() {
+		if (server == null) {
+			return;
+		}
+		server.stop(0);
+		executor.shutdownNow();
+		server = null;
+	}
+
+	private static void handle(HttpExchange ex) throws IOException {
+		Answer a;
+		try {
+			// The raw target, so that "//cms/..." is not read as an authority
+			String uri = ex.getRequestURI().toString();
+			int q = uri.indexOf('?');
+			String path = (q < 0 ? uri : uri.substring(0, q)).replaceAll("/{2,}", "/");
+			a = answer(path, query(q < 0 ? "" : uri.substring(q + 1)));
+		} catch (IllegalArgumentException e) {
+			a = error(400, "请求参数有误");
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			a = error(500, "服务器错误");
+		}
+		ex.getResponseHeaders().set("Content-Type", a.type);
+		ex.sendResponseHeaders(a.status, a.body.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(a.body);
+		}
+	}
+
+	/** Dispatches one request by its path. */
+	static Answer answer(String path, Map<String, String> q) {
+		switch (path) {
+		case "/cms/ttms/list.asp":
+			return page(inType(num(q, "type")), num(q, "page"), num(q, "rows"));
+		case "/cms/ttms/search.asp":
+			return page(search(q.get("key"), num(q, "type")), num(q, "page"), num(q, "rows"));
+		case "/cms/ttms/detail.asp":
+			return detail(q.get("id"), q.get("key"), num(q, "type"));
+		default:
+			break;
+		}
+		if (path.endsWith(".png") || path.endsWith(".jpg")) {
+			return new Answer(200, "image/png", picture);
+		}
+		return new Answer(404, "text/plain", "not found".getBytes(StandardCharsets.US_ASCII));
+	}
+
+	static List<Recipe> inType(int type) {
+		List<Recipe> list = new ArrayList<>();
+		for (Recipe r : recipes) {
+			if (r.type == type) {
+				list.add(r);
+			}
+		}
+		return list;
+	}
+
+	static List<Recipe> search(String key, int type) {
+		List<Recipe> list = new ArrayList<>();
+		for (Recipe r : inType(type)) {
+			if (r.title.contains(key == null ? "" : key.trim())) {
+				list.add(r);
+			}
+		}
+		return list;
+	}
+
+	static Answer page(List<Recipe> all, int page, int rows) {
+		if (rows <= 0) {
+			throw new IllegalArgumentException("rows");
+		}
+		StringBuilder sb = new StringBuilder("<list><pagecount>");
+		sb.append((all.size() + rows - 1) / rows).append("</pagecount>");
+		for (int i = Math.max(0, (page - 1) * rows); page > 0 && i < Math.min(all.size(), page * rows); i++) {
+			sb.append("<cookie>");
+			all.get(i).summary(sb);
+			sb.append("</cookie>");
+		}
+		return xml(sb.append("</list>").toString());
+	}
+
+	static Answer detail(String id, String key, int type) {
+		Recipe recipe = null;
+		for (Recipe r : recipes) {
+			if (String.valueOf(r.id).equals(id)) {
+				recipe = r;
+			}
+		}
+		if (recipe == null) {
+			return error(404, "该菜谱不存在");
+		}
+		List<Recipe> scope = key == null || key.trim().isEmpty() ? inType(type) : search(key, type);
+		int i = scope.indexOf(recipe);
+		StringBuilder sb = new StringBuilder("<detail><prev>");
+		sb.append(i > 0 ? String.valueOf(scope.get(i - 1).id) : "").append("</prev><next>");
+		sb.append(i >= 0 && i + 1 < scope.size() ? String.valueOf(scope.get(i + 1).id) : "").append("</next><cookie>");
+		recipe.document(sb);
+		return xml(sb.append("</cookie></detail>").toString());
+	}
+
+	static Answer xml(String body) {
+		return new Answer(200, "text/xml; charset=GB2312",
+				("<?xml version=\"1.0\" encoding=\"GB2312\"?>" + body).getBytes(GB2312));
+	}
+
+	static Answer error(int code, String message) {
+		return xml("<error code=\"" + code + "\">" + esc(message) + "</error>");
+	}
+
+	static Map<String, String> query(String raw) {
+		Map<String, String> map = new HashMap<>();
+		for (String pair : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), GB2312));
+			}
+		}
+		return map;
+	}
+
+	/** A number parameter; missing or malformed is a bad request. */
+	static int num(Map<String, String> q, String name) {
+		String v = q.get(name);
+		if (v == null) {
+			throw new IllegalArgumentException(name);
+		}
+		return Integer.parseInt(v.trim());
+	}
+
+	static String esc(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
+	static final class Answer {
+		final int status;
+		final String type;
+		final byte[] body;
+
+		Answer(int status, String type, byte[] body) {
+			this.status = status;
+			this.type = type;
+			this.body = body;
+		}
+	}
+
+	/** One recipe of stubs/data/cookies.txt (its head comment gives the format). */
+	static final class Recipe {
+		static final String[] HEAD = { "id", "type", "title", "hits", "kw", "zf", "nd", "rs", "sj", "zbsj",
+				"level", "replynums", "pubtime" };
+
+		/** Data section names and the elements the recipe document gives them */
+		static final String[][] LINES = { { "jq", "prjq" }, { "gx", "yygx" }, { "ts", "cpts" }, { "cs", "yscs" } };
+
+		int id;
+		int type;
+		String title;
+		final Map<String, String> head = new LinkedHashMap<>();
+		final Map<String, List<String>> sections = new HashMap<>();
+
+		static List<Recipe> load(Path file) throws IOException {
+			List<Recipe> list = new ArrayList<>();
+			Recipe r = null;
+			for (String line : Files.readAllLines(file, StandardCharsets.UTF_8)) {
+				if (line.startsWith("#")) {
+					continue;
+				}
+				if (line.trim().isEmpty()) {
+					r = null;
+					continue;
+				}
+				String[] f = line.split("\\|");
+				for (String s : f) {
+					if (s.trim().isEmpty()) {
+						throw new IOException("empty field: " + line);
+					}
+				}
+				if (r == null) {
+					if (f.length != HEAD.length) {
+						throw new IOException("bad recipe head: " + line);
+					}
+					r = new Recipe();
+					for (int i = 0; i < f.length; i++) {
+						r.head.put(HEAD[i], f[i]);
+					}
+					r.id = Integer.parseInt(f[0]);
+					r.type = Integer.parseInt(f[1]);
+					r.title = f[2];
+					list.add(r);
+				} else {
+					List<String> entries = new ArrayList<>();
+					for (int i = 1; i < f.length; i++) {
+						entries.add(f[i]);
+					}
+					r.sections.put(f[0], entries);
+				}
+			}
+			return list;
+		}
+
+		String photo() {
+			return "cms/ttms/upload/" + id + ".jpg";
+		}
+
+		/** The fields a list row carries */
+		void summary(StringBuilder sb) {
+			for (String name : new String[] { "id", "title", "hits", "kw", "zf", "nd", "rs", "sj", "zbsj", "level",
+					"pubtime" }) {
+				el(sb, name, head.get(name));
+			}
+			el(sb, "photo", photo());
+		}
+
+		/** The recipe's own document, without white space between elements */
+		void document(StringBuilder sb) {
+			summary(sb);
+			el(sb, "replynums", head.get("replynums"));
+			for (String name : new String[] { "zl", "fl", "tl" }) {
+				List<String> items = sections.get(name);
+				if (items == null) {
+					continue;
+				}
+				sb.append('<').append(name).append('>');
+				for (int i = 0; i < items.size(); i++) {
+					String item = items.get(i);
+					int sp = item.lastIndexOf(' ');
+					sb.append("<item>");
+					el(sb, "name", sp < 0 ? item : item.substring(0, sp));
+					el(sb, "value", sp < 0 ? "" : item.substring(sp + 1));
+					el(sb, "img", id + "_" + name + (i + 1) + ".png");
+					sb.append("</item>");
+				}
+				sb.append("</").append(name).append('>');
+			}
+			sb.append("<content><zzff>");
+			lines(sb, "ff");
+			for (String[] s : LINES) {
+				if (sections.containsKey(s[0])) {
+					sb.append('<').append(s[1]).append('>');
+					lines(sb, s[0]);
+					sb.append("</").append(s[1]).append('>');
+				}
+			}
+			sb.append("</zzff></content>");
+		}
+
+		/** Text lines, and "@" as a picture named after the recipe, section and place */
+		private void lines(StringBuilder sb, String name) {
+			List<String> lines = sections.get(name);
+			for (int i = 0; lines != null && i < lines.size(); i++) {
+				if (lines.get(i).equals("@")) {
+					sb.append("<line c=\"img\">cms/ttms/step/").append(id).append('_').append(name).append(i + 1)
+							.append(".jpg</line>");
+				} else {
+					sb.append("<line c=\"str\">").append(esc(lines.get(i))).append("</line>");
+				}
+			}
+		}
+
+		private static void el(StringBuilder sb, String name, String value) {
+			sb.append('<').append(name).append('>').append(esc(value)).append("</").append(name).append('>');
+		}
+	}
+}
