@@ -23,7 +23,8 @@ import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the servers the app names (img.example, www.apps.example, www.appserver.example,
- * gw.api.example), which cannot be reached from here. One HTTP server on 127.0.0.1 port 80 answers
+ * gw.api.example), which cannot be reached from here. One HTTP server on port 80 of the address
+ * stubs/hosts gives these names (127.0.0.1) answers
  * for all of them; stubs/hosts points the names at this machine. Its data is read from stubs/data
  * under the working directory. Text answers are GB2312, as HttpTask reads them. Paths with doubled
  * slashes are served like single ones.
@@ -67,7 +68,7 @@ public final class StubServer {
 			recipes = Recipe.load(DATA.resolve("cookies.txt"));
 			picture = Files.readAllBytes(DATA.resolve("photo.png"));
 		}
-		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 0);
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("img.example"), 80), 0);
 		s.createContext("/", StubServer::handle);
 		executor = Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-server");
