@@ -1,71 +1,46 @@
 package com.calvafen.cookie.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvafen.cookie.R;
 import com.calvafen.cookie.entity.Cookie;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * 菜谱列表适配器
- * 使用自己的列表，图片由图片加载线程设置到菜谱上
+ * 图片由图片加载线程设置到菜谱上
  */
-public class CookieAdapter extends ArrayAdapter<Cookie> {
-	private int textViewResourceId;
-	private List<Cookie> objects;
-	private LayoutInflater inflater;
+public class CookieAdapter extends OwnListAdapter<Cookie> {
 
 	public CookieAdapter(Context context, int textViewResourceId,
 			List<Cookie> objects) {
 		super(context, textViewResourceId, objects);
-		this.textViewResourceId = textViewResourceId;
-		this.objects = objects == null ? new ArrayList<Cookie>() : objects;
-		inflater = (LayoutInflater) context
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	}
-
-	@Override
-	public void add(Cookie object) {
-		this.objects.add(object);
-	}
-
-	/** 只清空列表，图片仍被缓存和其它列表使用，不回收 */
-	@Override
-	public void clear() {
-		this.objects.clear();
-	}
-
-	@Override
-	public int getCount() {
-		return objects.size();
-	}
-
-	@Override
-	public Cookie getItem(int position) {
-		return objects.get(position);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View view = convertView != null ? convertView : inflater.inflate(
-				textViewResourceId, null);
 		Cookie cookie = getItem(position);
+		return showRow(convertView != null ? convertView : inflater.inflate(
+				textViewResourceId, null), cookie.getPhoto(), cookie.getTitle(),
+				cookie.getKw(), cookie.getNd());
+	}
+
+	/** 填充一行：图片、标题、口味与难度 */
+	static View showRow(View view, Bitmap photo, String title, String kw, String nd) {
 		ImageView imageView = (ImageView) view.findViewById(R.id.imageView_Photo);
-		imageView.setImageBitmap(cookie.getPhoto());
+		imageView.setImageBitmap(photo);
 		TextView txt = (TextView) view.findViewById(R.txt.title);
-		txt.setText(cookie.getTitle());
+		txt.setText(title);
 		txt = (TextView) view.findViewById(R.txt.kw);
-		txt.setText(cookie.getKw() == null ? "" : "口味：" + cookie.getKw());
+		txt.setText(kw == null ? "" : "口味：" + kw);
 		txt = (TextView) view.findViewById(R.txt.nd);
-		txt.setText(cookie.getNd() == null ? "" : "难度：" + cookie.getNd());
+		txt.setText(nd == null ? "" : "难度：" + nd);
 		return view;
 	}
 }

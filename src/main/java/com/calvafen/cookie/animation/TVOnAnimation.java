@@ -1,40 +1,15 @@
 package com.calvafen.cookie.animation;
 
-import android.graphics.Matrix;
-import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 /**
- * 打开电视效果
+ * 打开电视效果，即关闭效果倒放
  * 从一个点横向展开成一条横线，再纵向展开成整个面板
  */
-public class TVOnAnimation extends Animation {
-
-	/** 展开成横线所占的时间比例 */
-	private final static float LINE_TIME = 0.3f;
-	/** 横线的高度比例 */
-	private final static float LINE_SCALE = 0.01f;
-
-	private float centerX, centerY;
-
-	@Override
-	public void initialize(int width, int height, int parentWidth,
-			int parentHeight) {
-		super.initialize(width, height, parentWidth, parentHeight);
-		setDuration(400);
-		centerX = width / 2f;
-		centerY = height / 2f;
-	}
+public class TVOnAnimation extends TVOffAnimation {
 
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation t) {
-		Matrix matrix = t.getMatrix();
-		if (interpolatedTime < LINE_TIME) {
-			float scaleX = interpolatedTime / LINE_TIME;
-			matrix.setScale(scaleX, LINE_SCALE, centerX, centerY);
-		} else {
-			float scaleY = LINE_SCALE + (1 - LINE_SCALE) * (interpolatedTime - LINE_TIME) / (1 - LINE_TIME);
-			matrix.setScale(1, scaleY, centerX, centerY);
-		}
+		super.applyTransformation(1 - interpolatedTime, t);
 	}
 }
