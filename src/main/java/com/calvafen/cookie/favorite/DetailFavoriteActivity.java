@@ -192,6 +192,7 @@ public class DetailFavoriteActivity extends TtmsAppActivity implements View.OnCl
 				LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout_Kw);
 				ll.setVisibility(View.GONE);
 			} else {
+				findViewById(R.id.LinearLayout_Kw).setVisibility(View.VISIBLE);
 				TextView kw = (TextView) findViewById(R.txt.kw);
 				kw.setText(cookie.getKw());
 			}
@@ -200,6 +201,7 @@ public class DetailFavoriteActivity extends TtmsAppActivity implements View.OnCl
 				LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout_Nd);
 				ll.setVisibility(View.GONE);
 			} else {
+				findViewById(R.id.LinearLayout_Nd).setVisibility(View.VISIBLE);
 				TextView nd = (TextView) findViewById(R.txt.nd);
 				nd.setText(cookie.getNd());
 			}
@@ -208,6 +210,7 @@ public class DetailFavoriteActivity extends TtmsAppActivity implements View.OnCl
 				LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout_Sj);
 				ll.setVisibility(View.GONE);
 			} else {
+				findViewById(R.id.LinearLayout_Sj).setVisibility(View.VISIBLE);
 				TextView sj = (TextView) findViewById(R.txt.sj);
 				sj.setText(cookie.getSj());
 			}
@@ -227,6 +230,7 @@ public class DetailFavoriteActivity extends TtmsAppActivity implements View.OnCl
 				LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout_Rs);
 				ll.setVisibility(View.GONE);
 			} else {
+				findViewById(R.id.LinearLayout_Rs).setVisibility(View.VISIBLE);
 				TextView rs = (TextView) findViewById(R.txt.rs);
 				rs.setText(cookie.getRs());
 			}
@@ -235,6 +239,7 @@ public class DetailFavoriteActivity extends TtmsAppActivity implements View.OnCl
 				LinearLayout ll = (LinearLayout) findViewById(R.id.LinearLayout_Zf);
 				ll.setVisibility(View.GONE);
 			} else {
+				findViewById(R.id.LinearLayout_Zf).setVisibility(View.VISIBLE);
 				TextView zf = (TextView) findViewById(R.txt.zf);
 				zf.setText(cookie.getZf());
 			}
@@ -243,6 +248,7 @@ public class DetailFavoriteActivity extends TtmsAppActivity implements View.OnCl
 
 			LinearLayout zl = (LinearLayout) findViewById(R.id.LinearLayout_Zl);
 			if (cookie.getZl() != null && cookie.getZl().size() > 0) {
+				zl.setVisibility(View.VISIBLE);
 				TableLayout zlList = (TableLayout) findViewById(R.id.tableLayout_Zl_List);
 				// Cleared first so prev/next/refresh do not stack rows from the previous record.
 				zlList.removeAllViews();
@@ -266,6 +272,7 @@ public class DetailFavoriteActivity extends TtmsAppActivity implements View.OnCl
 
 			LinearLayout fl = (LinearLayout) findViewById(R.id.LinearLayout_Fl);
 			if (cookie.getFl() != null && cookie.getFl().size() > 0) {
+				fl.setVisibility(View.VISIBLE);
 				TableLayout flList = (TableLayout) findViewById(R.id.tableLayout_Fl_List);
 				flList.removeAllViews();
 				for (int i = 0; i < (cookie.getFl().size() % 2 == 0 ? cookie
@@ -285,6 +292,7 @@ public class DetailFavoriteActivity extends TtmsAppActivity implements View.OnCl
 
 			LinearLayout tl = (LinearLayout) findViewById(R.id.LinearLayout_Tl);
 			if (cookie.getTl() != null && cookie.getTl().size() > 0) {
+				tl.setVisibility(View.VISIBLE);
 				TableLayout tlList = (TableLayout) findViewById(R.id.tableLayout_Tl_List);
 				tlList.removeAllViews();
 				for (int i = 0; i < (cookie.getTl().size() % 2 == 0 ? cookie
@@ -305,6 +313,7 @@ public class DetailFavoriteActivity extends TtmsAppActivity implements View.OnCl
 			LinearLayout zzff = (LinearLayout) findViewById(R.id.LinearLayout_Zzff);
 			zzff.setPadding(5, 5, 5, 5);
 			if (cookie.getZzff() != null && cookie.getZzff().size() > 0) {
+				zzff.setVisibility(View.VISIBLE);
 				LinearLayout zzffList = (LinearLayout) findViewById(R.id.linearLayout_Zzff_List);
 				zzffList.removeAllViews();
 				List<ObjLine> lines = cookie.getZzff();
@@ -326,6 +335,7 @@ public class DetailFavoriteActivity extends TtmsAppActivity implements View.OnCl
 			LinearLayout yscs = (LinearLayout) findViewById(R.id.linearLayout_Yscs);
 			yscs.setPadding(5, 5, 5, 5);
 			if (cookie.getYscs() != null && cookie.getYscs().size() > 0) {
+				yscs.setVisibility(View.VISIBLE);
 				LinearLayout yscsList = (LinearLayout) findViewById(R.id.linearLayout_Yscs_List);
 				yscsList.removeAllViews();
 				List<ObjLine> lines = cookie.getYscs();
@@ -344,6 +354,7 @@ public class DetailFavoriteActivity extends TtmsAppActivity implements View.OnCl
 
 			LinearLayout prjq = (LinearLayout) findViewById(R.id.LinearLayout_Prjq);
 			if (cookie.getPrjq() != null && cookie.getPrjq().size() > 0) {
+				prjq.setVisibility(View.VISIBLE);
 				LinearLayout prjqList = (LinearLayout) findViewById(R.id.linearLayout_Prjq_List);
 				prjqList.removeAllViews();
 				List<ObjLine> lines = cookie.getPrjq();
@@ -362,6 +373,7 @@ public class DetailFavoriteActivity extends TtmsAppActivity implements View.OnCl
 
 			LinearLayout cpts = (LinearLayout) findViewById(R.id.LinearLayout_Cpts);
 			if (cookie.getCpts() != null && cookie.getCpts().size() > 0) {
+				cpts.setVisibility(View.VISIBLE);
 				LinearLayout cptsList = (LinearLayout) findViewById(R.id.linearLayout_Cpts_List);
 				cptsList.removeAllViews();
 				List<ObjLine> lines = cookie.getCpts();
@@ -380,6 +392,7 @@ public class DetailFavoriteActivity extends TtmsAppActivity implements View.OnCl
 
 			LinearLayout yygx = (LinearLayout) findViewById(R.id.LinearLayout_Yygx);
 			if (cookie.getYygx() != null && cookie.getYygx().size() > 0) {
+				yygx.setVisibility(View.VISIBLE);
 				LinearLayout yygxList = (LinearLayout) findViewById(R.id.linearLayout_Yygx_List);
 				yygxList.removeAllViews();
 				List<ObjLine> lines = cookie.getYygx();
