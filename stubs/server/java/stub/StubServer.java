@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -18,6 +19,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.NoSuchElementException;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -40,6 +43,23 @@ import java.util.concurrent.Executors;
  * results when key is given, else within the type's list, and empty at either end</li>
  * <li>any other path ending in .png or .jpg : stubs/data/photo.png</li>
  * </ul>
+ * Open-platform gateway (gw.api.example), parameters URL-encoded UTF-8, answers UTF-8 JSON:
+ * <ul>
+ * <li>/router/rest?method=taobao.taobaoke.items.get&keyword=&page_no=&page_size= : the items of
+ * stubs/data/items.txt whose title holds keyword, one page of them and total_results counting all;
+ * another method or a bad page answers {@code {"error_response":{"code":n,"msg":".."}}}</li>
+ * </ul>
+ * App centre (www.apps.example, www.appserver.example), from stubs/data/apps.txt:
+ * <ul>
+ * <li>/app/list.asp : {@code {"list":[{id,packge,name,icon,apk,content,version}]}}, the texts
+ * URL-encoded GB2312; icon is /app/icon/id.png, apk /app/apk/name.apk (last part of the package)</li>
+ * <li>/app/apk/name.apk : the apk's size in bytes of stubs/data/photo.png, sent 1 KB each 20 ms</li>
+ * <li>/app/ad.asp?id= : 1 when the app's promotion shows, else 0</li>
+ * <li>/app/update.asp?id= : counts one download of the app and answers the new count (kept in
+ * memory, read by {@link #downloads})</li>
+ * <li>/app/checkversion.asp?id= : {@code {"version":"..","desc":"..","url":".."}}, desc and the apk's
+ * url URL-encoded GB2312</li>
+ * </ul>
  * Failures answer {@code <error code="n">message</error>}. Other paths are added in {@link #answer}.
  */
 public final class StubServer {
@@ -56,6 +76,14 @@ public final class StubServer {
 
 	private static byte[] picture;
 
+	/** items.txt lines: num_iid, title, nick, price */
+	private static List<String[]> items;
+
+	/** apps.txt lines: id, packge, name, version, ad, apk KB, content, desc */
+	private static List<String[]> apps;
+
+	private static final Map<String, Integer> downloads = new ConcurrentHashMap<>();
+
 	private StubServer() {
 	}
 
@@ -67,6 +95,8 @@ public final class StubServer {
 		if (recipes == null) {
 			recipes = Recipe.load(DATA.resolve("cookies.txt"));
 			picture = Files.readAllBytes(DATA.resolve("photo.png"));
+			items = lines("items.txt", 4);
+			apps = lines("apps.txt", 8);
 		}
 		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("img.example"), 80), 0);
 		s.createContext("/", StubServer::handle);
@@ -97,9 +127,12 @@ public final class StubServer {
 			String uri = ex.getRequestURI().toString();
 			int q = uri.indexOf('?');
 			String path = (q < 0 ? uri : uri.substring(0, q)).replaceAll("/{2,}", "/");
-			a = answer(path, query(q < 0 ? "" : uri.substring(q + 1)));
+			a = answer(path, query(q < 0 ? "" : uri.substring(q + 1),
+					path.equals("/router/rest") ? StandardCharsets.UTF_8 : GB2312));
 		} catch (IllegalArgumentException e) {
 			a = error(400, "请求参数有误");
+		} catch (NoSuchElementException e) {
+			a = error(404, "该应用不存在");
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			a = error(500, "服务器错误");
@@ -107,7 +140,17 @@ public final class StubServer {
 		ex.getResponseHeaders().set("Content-Type", a.type);
 		ex.sendResponseHeaders(a.status, a.body.length);
 		try (OutputStream os = ex.getResponseBody()) {
-			os.write(a.body);
+			for (int i = 0; i < a.body.length; i += a.pace ? 1024 : a.body.length) {
+				os.write(a.body, i, Math.min(a.pace ? 1024 : a.body.length, a.body.length - i));
+				os.flush();
+				if (a.pace) {
+					try {
+						Thread.sleep(20);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
 		}
 	}
 
@@ -120,8 +163,29 @@ public final class StubServer {
 			return page(search(q.get("key"), num(q, "type")), num(q, "page"), num(q, "rows"));
 		case "/cms/ttms/detail.asp":
 			return detail(q.get("id"), q.get("key"), num(q, "type"));
+		case "/router/rest":
+			return gateway(q);
+		case "/app/list.asp":
+			return appList();
+		case "/app/ad.asp":
+			return text(app(q.get("id"))[4]);
+		case "/app/update.asp":
+			return text(String.valueOf(downloads.merge(app(q.get("id"))[0], 1, Integer::sum)));
+		case "/app/checkversion.asp":
+			String[] a = app(q.get("id"));
+			return text("{\"version\":" + js(a[3]) + ",\"desc\":" + js(gb(a[7])) + ",\"url\":"
+					+ js(gb("http://www.apps.example" + apk(a))) + "}");
 		default:
 			break;
+		}
+		for (String[] a : apps) {
+			if (path.equals(apk(a))) {
+				byte[] body = new byte[Integer.parseInt(a[5]) * 1024];
+				for (int i = 0; i < body.length; i++) {
+					body[i] = picture[i % picture.length];
+				}
+				return new Answer(200, "application/vnd.android.package-archive", body, true);
+			}
 		}
 		if (path.endsWith(".png") || path.endsWith(".jpg")) {
 			return new Answer(200, "image/png", picture);
@@ -182,6 +246,109 @@ public final class StubServer {
 		return xml(sb.append("</cookie></detail>").toString());
 	}
 
+	/** The shop gateway's item search */
+	static Answer gateway(Map<String, String> q) {
+		if (!"taobao.taobaoke.items.get".equals(q.get("method"))) {
+			return json("{\"error_response\":{\"code\":22,\"msg\":\"Invalid method\"}}");
+		}
+		int page, size;
+		try {
+			page = num(q, "page_no");
+			size = num(q, "page_size");
+		} catch (IllegalArgumentException e) {
+			page = size = 0;
+		}
+		if (page < 1 || size < 1) {
+			return json("{\"error_response\":{\"code\":41,\"msg\":\"Invalid arguments:page_no,page_size\"}}");
+		}
+		String key = q.getOrDefault("keyword", "").trim();
+		List<String[]> found = new ArrayList<>();
+		for (String[] i : items) {
+			if (i[1].contains(key)) {
+				found.add(i);
+			}
+		}
+		StringBuilder sb = new StringBuilder("{\"taobaoke_items_get_response\":{\"total_results\":");
+		sb.append(found.size());
+		String sep = ",\"taobaoke_items\":{\"taobaoke_item\":[";
+		for (int n = (page - 1) * size; n < Math.min(found.size(), page * size); n++) {
+			String[] i = found.get(n);
+			sb.append(sep).append("{\"num_iid\":").append(i[0]).append(",\"title\":").append(js(i[1]))
+					.append(",\"nick\":").append(js(i[2])).append(",\"price\":").append(js(i[3]))
+					.append(",\"pic_url\":").append(js("http://img.example/tbk/" + i[0] + ".png"))
+					.append(",\"click_url\":").append(js("http://s.click.example/t?e=" + i[0]))
+					.append(",\"shop_click_url\":")
+					.append(js("http://shop.click.example/t?nick=" + URLEncoder.encode(i[2], StandardCharsets.UTF_8)))
+					.append('}');
+			sep = ",";
+		}
+		return json(sb.append(sep.equals(",") ? "]}}}" : "}}").toString());
+	}
+
+	static Answer appList() {
+		StringBuilder sb = new StringBuilder("{\"list\":[");
+		for (String[] a : apps) {
+			sb.append(a == apps.get(0) ? "{" : ",{").append("\"id\":").append(a[0]);
+			String[][] fields = { { "packge", a[1] }, { "name", a[2] }, { "icon", "/app/icon/" + a[0] + ".png" },
+					{ "apk", apk(a) }, { "content", a[6] }, { "version", a[3] } };
+			for (String[] f : fields) {
+				sb.append(",\"").append(f[0]).append("\":").append(js(gb(f[1])));
+			}
+			sb.append('}');
+		}
+		return text(sb.append("]}").toString());
+	}
+
+	/** The app of the id, or a not-found failure */
+	static String[] app(String id) {
+		for (String[] a : apps) {
+			if (a[0].equals(id)) {
+				return a;
+			}
+		}
+		throw new NoSuchElementException(id);
+	}
+
+	static String apk(String[] app) {
+		return "/app/apk/" + app[1].substring(app[1].lastIndexOf('.') + 1) + ".apk";
+	}
+
+	/** How many downloads update.asp has counted for the app */
+	public static int downloads(String id) {
+		return downloads.getOrDefault(id, 0);
+	}
+
+	static String gb(String s) {
+		return URLEncoder.encode(s, GB2312);
+	}
+
+	static String js(String s) {
+		return '"' + s.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
+	}
+
+	static Answer json(String body) {
+		return new Answer(200, "application/json; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static Answer text(String body) {
+		return new Answer(200, "text/plain; charset=GB2312", body.getBytes(GB2312));
+	}
+
+	/** The lines of a data file, each split at "|" into the given number of fields */
+	static List<String[]> lines(String name, int fields) throws IOException {
+		List<String[]> list = new ArrayList<>();
+		for (String line : Files.readAllLines(DATA.resolve(name), StandardCharsets.UTF_8)) {
+			if (!line.startsWith("#") && !line.trim().isEmpty()) {
+				String[] f = line.split("\\|");
+				if (f.length != fields) {
+					throw new IOException("bad line in " + name + ": " + line);
+				}
+				list.add(f);
+			}
+		}
+		return list;
+	}
+
 	static Answer xml(String body) {
 		return new Answer(200, "text/xml; charset=GB2312",
 				("<?xml version=\"1.0\" encoding=\"GB2312\"?>" + body).getBytes(GB2312));
@@ -191,12 +358,12 @@ public final class StubServer {
 		return xml("<error code=\"" + code + "\">" + esc(message) + "</error>");
 	}
 
-	static Map<String, String> query(String raw) {
+	static Map<String, String> query(String raw, Charset charset) {
 		Map<String, String> map = new HashMap<>();
 		for (String pair : raw.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), GB2312));
+				map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), charset));
 			}
 		}
 		return map;
@@ -219,11 +386,18 @@ public final class StubServer {
 		final int status;
 		final String type;
 		final byte[] body;
+		/** Sent slowly, 1 KB each 20 ms */
+		final boolean pace;
 
 		Answer(int status, String type, byte[] body) {
+			this(status, type, body, false);
+		}
+
+		Answer(int status, String type, byte[] body, boolean pace) {
 			this.status = status;
 			this.type = type;
 			this.body = body;
+			this.pace = pace;
 		}
 	}
 
