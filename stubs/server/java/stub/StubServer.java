@@ -68,9 +68,7 @@ public final class StubServer {
 
 	static final Charset GB2312 = Charset.forName("GB2312");
 
-	private static HttpServer server;
-
-	private static ExecutorService executor;
+	private static final String KEY = "stub.server";
 
 	private static List<Recipe> recipes;
 
@@ -87,9 +85,12 @@ public final class StubServer {
 	private StubServer() {
 	}
 
-	/** Starts the server unless it is already running. */
+	/**
+	 * Starts the server unless it is already running. The running server is kept in the system
+	 * properties, so that copies of this class in other Robolectric sandboxes of the JVM share it.
+	 */
 	public static synchronized void start() throws IOException {
-		if (server != null) {
+		if (System.getProperties().get(KEY) != null) {
 			return;
 		}
 		if (recipes == null) {
@@ -100,24 +101,22 @@ public final class StubServer {
 		}
 		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("img.example"), 80), 0);
 		s.createContext("/", StubServer::handle);
-		executor = Executors.newCachedThreadPool(r -> {
+		s.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "stub-server");
 			t.setDaemon(true);
 			return t;
-		});
-		s.setExecutor(executor);
+		}));
 		s.start();
-		server = s;
+		System.getProperties().put(KEY, s);
 	}
 
 	/** Stops the server if it is running; start() may be called again afterwards. */
 	public static synchronized void stop() {
-		if (server == null) {
-			return;
+		HttpServer s = (HttpServer) System.getProperties().remove(KEY);
+		if (s != null) {
+			s.stop(0);
+			((ExecutorService) s.getExecutor()).shutdownNow();
 		}
-		server.stop(0);
-		executor.shutdownNow();
-		server = null;
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {

@@ -278,6 +278,7 @@ public class DetailCookieActivity extends TtmsAppActivity implements DialogInter
 										}
 										else
 										{
+											findViewById(R.id.LinearLayout_Kw).setVisibility(View.VISIBLE);
 											TextView textView = (TextView) findViewById(R.txt.kw);
 											textView.setText(cookie.getKw());
 										}
@@ -289,6 +290,7 @@ public class DetailCookieActivity extends TtmsAppActivity implements DialogInter
 										}
 										else
 										{
+											findViewById(R.id.LinearLayout_Nd).setVisibility(View.VISIBLE);
 											TextView textView = (TextView) findViewById(R.txt.nd);
 											textView.setText(cookie.getNd());
 										}
@@ -300,6 +302,7 @@ public class DetailCookieActivity extends TtmsAppActivity implements DialogInter
 										}
 										else
 										{
+											findViewById(R.id.LinearLayout_Sj).setVisibility(View.VISIBLE);
 											TextView textView = (TextView) findViewById(R.txt.sj);
 											textView.setText(cookie.getSj());
 										}
@@ -326,6 +329,7 @@ public class DetailCookieActivity extends TtmsAppActivity implements DialogInter
 										}
 										else
 										{
+											findViewById(R.id.LinearLayout_Rs).setVisibility(View.VISIBLE);
 											TextView textView = (TextView) findViewById(R.txt.rs);
 											textView.setText(cookie.getRs());
 										}
@@ -337,6 +341,7 @@ public class DetailCookieActivity extends TtmsAppActivity implements DialogInter
 										}
 										else
 										{
+											findViewById(R.id.LinearLayout_Zf).setVisibility(View.VISIBLE);
 											TextView textView = (TextView) findViewById(R.txt.zf);
 											textView.setText(cookie.getZf());
 										}
@@ -345,6 +350,7 @@ public class DetailCookieActivity extends TtmsAppActivity implements DialogInter
 										if (cookie.getZl() != null
 												&& cookie.getZl().size() > 0)
 										{
+											zl.setVisibility(View.VISIBLE);
 											TableLayout zlList = (TableLayout) findViewById(R.id.tableLayout_Zl_List);
 											// Cleared first because prev, next and refresh reuse
 											// these layouts for another recipe.
@@ -385,6 +391,7 @@ public class DetailCookieActivity extends TtmsAppActivity implements DialogInter
 										if (cookie.getFl() != null
 												&& cookie.getFl().size() > 0)
 										{
+											fl.setVisibility(View.VISIBLE);
 											TableLayout flList = (TableLayout) findViewById(R.id.tableLayout_Fl_List);
 											flList.removeAllViews();
 											for (int i = 0; i < (cookie.getFl()
@@ -418,6 +425,7 @@ public class DetailCookieActivity extends TtmsAppActivity implements DialogInter
 										if (cookie.getTl() != null
 												&& cookie.getTl().size() > 0)
 										{
+											tl.setVisibility(View.VISIBLE);
 											TableLayout tlList = (TableLayout) findViewById(R.id.tableLayout_Tl_List);
 											tlList.removeAllViews();
 											for (int i = 0; i < (cookie.getTl()
@@ -452,6 +460,7 @@ public class DetailCookieActivity extends TtmsAppActivity implements DialogInter
 										if (cookie.getZzff() != null
 												&& cookie.getZzff().size() > 0)
 										{
+											zzff.setVisibility(View.VISIBLE);
 											LinearLayout zzffList = (LinearLayout) findViewById(R.id.linearLayout_Zzff_List);
 											zzffList.removeAllViews();
 											List<ObjLine> lines = cookie
@@ -483,6 +492,7 @@ public class DetailCookieActivity extends TtmsAppActivity implements DialogInter
 										if (cookie.getYscs() != null
 												&& cookie.getYscs().size() > 0)
 										{
+											yscs.setVisibility(View.VISIBLE);
 											LinearLayout yscsList = (LinearLayout) findViewById(R.id.linearLayout_Yscs_List);
 											yscsList.removeAllViews();
 											List<ObjLine> lines = cookie
@@ -511,6 +521,7 @@ public class DetailCookieActivity extends TtmsAppActivity implements DialogInter
 										if (cookie.getPrjq() != null
 												&& cookie.getPrjq().size() > 0)
 										{
+											prjq.setVisibility(View.VISIBLE);
 											LinearLayout prjqList = (LinearLayout) findViewById(R.id.linearLayout_Prjq_List);
 											prjqList.removeAllViews();
 											List<ObjLine> lines = cookie
@@ -539,6 +550,7 @@ public class DetailCookieActivity extends TtmsAppActivity implements DialogInter
 										if (cookie.getCpts() != null
 												&& cookie.getCpts().size() > 0)
 										{
+											cpts.setVisibility(View.VISIBLE);
 											LinearLayout cptsList = (LinearLayout) findViewById(R.id.linearLayout_Cpts_List);
 											cptsList.removeAllViews();
 											List<ObjLine> lines = cookie
@@ -567,6 +579,7 @@ public class DetailCookieActivity extends TtmsAppActivity implements DialogInter
 										if (cookie.getYygx() != null
 												&& cookie.getYygx().size() > 0)
 										{
+											yygx.setVisibility(View.VISIBLE);
 											LinearLayout yygxList = (LinearLayout) findViewById(R.id.linearLayout_Yygx_List);
 											yygxList.removeAllViews();
 											List<ObjLine> lines = cookie
