@@ -114,6 +114,10 @@ public class TtmsActivity_Back extends TtmsAppActivity implements
 
 		this.mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
 		this.menuLayout = (RelativeLayout) this.findViewById(R.id.menuLayout);
+		// No splash on this screen: the lists and the side menu behind them show at once.
+		this.findViewById(R.id.firstLayout).setVisibility(View.GONE);
+		this.mainLayout.setVisibility(View.VISIBLE);
+		this.menuLayout.setVisibility(View.VISIBLE);
 
 		// 中间部分切换后，另一部分需要根据下面获得的宽度大小补充
 		this.mainLayout.getLayoutParams().width = this.getWindowManager()
@@ -290,12 +294,12 @@ public class TtmsActivity_Back extends TtmsAppActivity implements
 		// 点击进入详细页面，数据通过intent传递
 		this.newListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			// The position indexes the adapter directly; the "type" extra tells the detail page
-			// which list the item came from.
+			// The list's header takes position 0, so position 1 is adapter item 0; the "type"
+			// extra tells the detail page which list the item came from.
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long rowId) {
 				Cookie cookie = TtmsActivity_Back.this.newAdapter
-						.getItem(position);
+						.getItem(position - 1);
 
 				Intent intent = new Intent(TtmsActivity_Back.this,
 						DetailCookieActivity.class);
@@ -323,7 +327,7 @@ public class TtmsActivity_Back extends TtmsAppActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long rowId) {
 				Cookie cookie = TtmsActivity_Back.this.recommendAdapter
-						.getItem(position);
+						.getItem(position - 1);
 				Intent intent = new Intent(TtmsActivity_Back.this,
 						DetailCookieActivity.class);
 				intent.putExtra("id", cookie.getId());
@@ -348,7 +352,7 @@ public class TtmsActivity_Back extends TtmsAppActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long rowId) {
 				Cookie cookie = TtmsActivity_Back.this.hotAdapter
-						.getItem(position);
+						.getItem(position - 1);
 				Intent intent = new Intent(TtmsActivity_Back.this,
 						DetailCookieActivity.class);
 				intent.putExtra("id", cookie.getId());
