@@ -60,7 +60,8 @@ import java.util.concurrent.Executors;
  * <li>/app/checkversion.asp?id= : {@code {"version":"..","desc":"..","url":".."}}, desc and the apk's
  * url URL-encoded GB2312</li>
  * </ul>
- * Failures answer {@code <error code="n">message</error>}. Other paths are added in {@link #answer}.
+ * Failures answer {@code <error code="n">message</error>}, and so does every path while
+ * {@link #failing} is on. Other paths are added in {@link #answer}.
  */
 public final class StubServer {
 
@@ -69,6 +70,8 @@ public final class StubServer {
 	static final Charset GB2312 = Charset.forName("GB2312");
 
 	private static final String KEY = "stub.server";
+
+	private static final String FAILING = "stub.server.failing";
 
 	private static List<Recipe> recipes;
 
@@ -110,6 +113,15 @@ public final class StubServer {
 		System.getProperties().put(KEY, s);
 	}
 
+	/** While on, every request is answered with a server error; shared like the running server. */
+	public static void failing(boolean on) {
+		if (on) {
+			System.getProperties().put(FAILING, Boolean.TRUE);
+		} else {
+			System.getProperties().remove(FAILING);
+		}
+	}
+
 	/** Stops the server if it is running; start() may be called again afterwards. */
 	public static synchronized void stop() {
 		HttpServer s = (HttpServer) System.getProperties().remove(KEY);
@@ -126,8 +138,9 @@ public final class StubServer {
 			String uri = ex.getRequestURI().toString();
 			int q = uri.indexOf('?');
 			String path = (q < 0 ? uri : uri.substring(0, q)).replaceAll("/{2,}", "/");
-			a = answer(path, query(q < 0 ? "" : uri.substring(q + 1),
-					path.equals("/router/rest") ? StandardCharsets.UTF_8 : GB2312));
+			a = System.getProperties().containsKey(FAILING) ? error(500, "服务器错误")
+					: answer(path, query(q < 0 ? "" : uri.substring(q + 1),
+							path.equals("/router/rest") ? StandardCharsets.UTF_8 : GB2312));
 		} catch (IllegalArgumentException e) {
 			a = error(400, "请求参数有误");
 		} catch (NoSuchElementException e) {

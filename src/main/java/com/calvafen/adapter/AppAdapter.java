@@ -76,6 +76,8 @@ public class AppAdapter extends ArrayAdapter<App> {
 		if (app.getPic() != null) {
 			ImageView imageView = (ImageView) view.findViewById(R.id.pic);
 			imageView.setImageBitmap(app.getPic());
+		} else {
+			((ImageView) view.findViewById(R.id.pic)).setImageDrawable(null);
 		}
 		// Keeps the progress bar and report views on the row under tags so they can be looked up
 		// later.

@@ -21,9 +21,9 @@ class CookieListUiUpdate implements Runnable {
 		listener.thread.activity.adapter.notifyDataSetChanged();
 		DBHandler dbHandler = new DBHandler(listener.thread.activity
 				.getApplicationContext());
-		// The cache for this type is cleared on every load. Loading any page other than 1 leaves
-		// it empty.
-		dbHandler.deleteCache(listener.thread.activity.type);
+		if (listener.thread.page == 1) {
+			dbHandler.deleteCache(listener.thread.activity.type);
+		}
 		for (Object obj : list) {
 			Cookie cookie = (Cookie) obj;
 			listener.thread.activity.adapter.add(cookie);

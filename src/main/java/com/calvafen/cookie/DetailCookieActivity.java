@@ -187,7 +187,7 @@ public class DetailCookieActivity extends TtmsAppActivity implements DialogInter
 	
 	private void getCookie(String id)
 	{
-		// Saved so onCancel can restore it if the user abandons this load; the flag is cleared so
+		// Saved so a cancel or a failed load can restore it; the flag is cleared so
 		// the favorite button is refused until a new detail arrives.
 		this.lastHasFullData = this.hasFullData;
 		this.hasFullData = false;
@@ -233,12 +233,14 @@ public class DetailCookieActivity extends TtmsAppActivity implements DialogInter
 						{
 							public void onTimeOut()
 							{
+								hasFullData = lastHasFullData;
 								dismissDialog();
 								handler.showMessage(R.string.err_time_out);
 							}
 							
 							public void onException(Exception e)
 							{
+								hasFullData = lastHasFullData;
 								dismissDialog();
 								handler.showMessage(e);
 							}
@@ -246,6 +248,7 @@ public class DetailCookieActivity extends TtmsAppActivity implements DialogInter
 							// Errors close the dialog without showing any message.
 							public void onError(int code, String message)
 							{
+								hasFullData = lastHasFullData;
 								dismissDialog();
 							}
 							

@@ -224,7 +224,8 @@ public class ListCookieActivity extends TtmsAppActivity implements DialogInterfa
 
 	@Override
 	public void onClick(View v) {
-		// Both overlays close first, so the menu button always ends up showing the menu.
+		// Both overlays close first; the menu button then opens the menu only if it was closed.
+		boolean menuShown = menuLayout.getVisibility() == View.VISIBLE;
 		hideMenu();
 		pageLayout.setVisibility(View.GONE);
 		switch (v.getId()) {
@@ -232,7 +233,7 @@ public class ListCookieActivity extends TtmsAppActivity implements DialogInterfa
 			doGet(currentPage);
 			break;
 		case R.btn.menu:
-			showOrHideMenu();
+			if (!menuShown) showOrHideMenu();
 			break;
 		case R.btn.home:
 			if (currentPage != 1) {

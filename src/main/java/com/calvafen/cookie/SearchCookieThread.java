@@ -79,8 +79,8 @@ class SearchCookieThread extends Thread{
 			}
 			@Override
 			public void onError(int responseCode, String message) {
-				// An error response only closes the dialog and shows no message.
 				dismissDialog();
+				activity.handler.showMessage(message);
 			}
 			@Override
 			public void onException(Exception exception) {

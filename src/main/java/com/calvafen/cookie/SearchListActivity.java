@@ -133,7 +133,7 @@ public class SearchListActivity extends TtmsAppActivity implements OnClickListen
 				
 				keyAdapter.remove(key);
 				keyAdapter.notifyDataSetChanged();
-				return false;
+				return true;
 			}
 		});
 		key = ((EditText)findViewById(R.txt.key));
@@ -210,11 +210,12 @@ public class SearchListActivity extends TtmsAppActivity implements OnClickListen
 	@Override
 	public void onClick(View v) {
 		// Any button first closes both panels.
+		int menuVisibility = menuLayout.getVisibility();
 		pageLayout.setVisibility(View.GONE);
 		menuLayout.setVisibility(View.GONE);
 		switch (v.getId()) {
 		case R.btn.menu:
-			menuLayout.setVisibility(menuLayout.getVisibility() == View.VISIBLE?View.GONE:View.VISIBLE);
+			menuLayout.setVisibility(menuVisibility == View.VISIBLE?View.GONE:View.VISIBLE);
 			break;
 			
 		case R.btn.refresh:

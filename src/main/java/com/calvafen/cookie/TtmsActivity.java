@@ -124,8 +124,13 @@ public class TtmsActivity extends TtmsAppActivity implements
 				List<Cookie> cookies = dbHandler.queryCache(1);
 				dbHandler.close();
 				if(cookies.isEmpty()){
-					// pullRefresh is false, so doGet starts the list's refresh indicator itself.
-					doGet(R.btn.newCookie, 1, newListView, newAdapter,false);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							// pullRefresh is false, so doGet starts the list's refresh indicator itself.
+							doGet(R.btn.newCookie, 1, newListView, newAdapter,false);
+						}
+					});
 				}
 			}
 		}.start();
@@ -429,6 +434,7 @@ public class TtmsActivity extends TtmsAppActivity implements
 								}
 							}).create();
 			dialog.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

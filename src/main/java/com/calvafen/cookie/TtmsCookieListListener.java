@@ -15,9 +15,13 @@ class TtmsCookieListListener implements ListCookiesFunction.OnCookieListListener
 		this.thread = thread;
 	}
 
-	public void onError(int error, String msg) {
+	public void onError(int error, final String msg) {
 		this.thread.setRefresh(2);
-		this.thread.activity.newListView.onRefreshError(msg);
+		this.thread.activity.runOnUiThread(new Runnable() {
+			public void run() {
+				thread.listView.onRefreshError(msg);
+			}
+		});
 	}
 
 	public void onException(Exception e) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 
 import com.calvafen.function.app.App;
 
@@ -22,9 +21,10 @@ public class AppDbHandler{
 	public final static int VERSION=3;
 	private SQLiteDatabase db;
 	private String dbName="apps.db";
-	private String dbPath=Environment.getExternalStorageDirectory().getAbsolutePath()+"/com.calvafen/database/";
+	private String dbPath;
 	
 	public AppDbHandler(Context context) {
+		dbPath=context.getDatabasePath(dbName).getParent()+"/";
 		SharedPreferences setting=context.getSharedPreferences("com.calvafen",0);
 		SharedPreferences.Editor editor=setting.edit();
 		int version=setting.getInt(dbName, 0);
@@ -66,6 +66,7 @@ public class AppDbHandler{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(dbPath+dbName).delete();
 		}
 	}
 	/**关闭数据库连接*/

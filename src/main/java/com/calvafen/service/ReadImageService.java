@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 加载本地或http图片
@@ -55,12 +56,13 @@ public class ReadImageService extends Function {
 					if (localFile.length() > 0) {
 						FileInputStream fis = new FileInputStream(localFile);
 						Bitmap pic = BitmapFactory.decodeStream(fis);
+						fis.close();
 						listener.onReciveResponse(pic);
 					} else {
 						task.execute(60, "http://img.example/" + file, this);
 						localFile.delete();
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 					task.execute(60, "http://img.example/" + file, this);
 				}
@@ -88,6 +90,7 @@ public class ReadImageService extends Function {
 			} else {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			}
+			fos.close();
 			listener.onReciveResponse(bitmap);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();

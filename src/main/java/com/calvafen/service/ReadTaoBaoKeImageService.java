@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 加载本地或http图片<br/>
@@ -56,12 +57,13 @@ public class ReadTaoBaoKeImageService extends Function {
 					if (localFile.length() > 0) {
 						FileInputStream fis = new FileInputStream(localFile);
 						Bitmap pic = BitmapFactory.decodeStream(fis);
+						fis.close();
 						listener.onReciveResponse(pic);
 					} else {
 						task.execute(60, file, this);
 						localFile.delete();
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
 					task.execute(60, file, this);
 				} catch (OutOfMemoryError e) {
@@ -99,18 +101,20 @@ public class ReadTaoBaoKeImageService extends Function {
 			// 保存到本地
 			FileOutputStream fos = new FileOutputStream(saveFile);
 			result.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+			fos.close();
 			listener.onReciveResponse(result);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			saveFile.delete();
-
+			onException(e);
 		} catch (OutOfMemoryError e) {
 			saveFile.delete();
 			System.gc();
-
+			listener.onError(-1000, "");
 		} catch (Exception e) {
 			e.printStackTrace();
 			saveFile.delete();
+			onException(e);
 		}
 	}
 

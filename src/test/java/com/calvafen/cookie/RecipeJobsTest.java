@@ -4,13 +4,18 @@ import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.GestureDetector;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -189,6 +195,31 @@ public class RecipeJobsTest {
 	}
 
 	@Test
+	public void serverErrorIsShownOnTheListAsked() throws Exception {
+		TtmsActivity a = main();
+		StubServer.failing(true);
+		try {
+			pick(a, R.btn.hotCookie);
+			Waits.until(() -> note(a.hotListView).equals("服务器错误"));
+			assertTrue(note(a.newListView).startsWith("最近更新"));
+		} finally {
+			StubServer.failing(false);
+		}
+	}
+
+	@Test
+	public void backAsksBeforeLeaving() throws Exception {
+		TtmsActivity a = main();
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要退出天天美食吗？", shadowOf(dialog).getMessage().toString());
+		assertFalse(a.isFinishing());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Waits.until(a::isFinishing);
+	}
+
+	@Test
 	public void morePagesTheShownListByFlingAndPagePicker() throws Exception {
 		TtmsActivity a = main();
 		pick(a, R.btn.hotCookie);
@@ -333,10 +364,16 @@ public class RecipeJobsTest {
 		assertEquals("炒", key.getText().toString());
 		Waits.until(() -> titles(s.listView).size() == 12);
 
-		keys.getOnItemLongClickListener().onItemLongClick(keys, null, 1, 1);
+		// A long press deletes the key and searches nothing
+		Waits.until(() -> !loading());
+		s.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Dialog last = ShadowDialog.getLatestDialog();
+		Waits.longPress(keys, 0);
+		assertEquals(Arrays.asList("炒"), Arrays.asList(keys.getItemAtPosition(0)));
 		assertEquals(1, keys.getCount());
+		assertSame(last, ShadowDialog.getLatestDialog());
 		DBHandler db = new DBHandler(RuntimeEnvironment.getApplication());
-		assertEquals(Arrays.asList("鸡"), db.listSearchKey());
+		assertEquals(Arrays.asList("炒"), db.listSearchKey());
 		db.close();
 	}
 }

@@ -3,6 +3,13 @@ package com.calvafen.cookie;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ListView;
+
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Lets worker threads and the work they post to the paused main looper run. */
@@ -21,5 +28,17 @@ public class Waits {
 			}
 			Thread.sleep(50);
 		}
+	}
+
+	/** Holds a finger on a shown row of the list past the long-press time, then lifts it. */
+	public static void longPress(ListView list, int position) {
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(getMainLooper()).idle();
 	}
 }

@@ -252,16 +252,21 @@ public class AppActivity extends BaseActivity implements GestureDetector.OnGestu
 								.append(File.separator).append(file).toString());
 						try {
 							FileOutputStream fos = new FileOutputStream(saveFile);
-							fos.write(data);
-							fos.close();
+							try {
+								fos.write(data);
+							} finally {
+								fos.close();
+							}
 							Intent intent = new Intent(Intent.ACTION_VIEW);
 							intent.setDataAndType(Uri.fromFile(saveFile),
 									"application/vnd.android.package-archive");
 							AppActivity.this.startActivity(intent);
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
+							handler.showMessage(e.getMessage());
 						} catch (IOException e) {
 							e.printStackTrace();
+							handler.showMessage(e.getMessage());
 						}
 						downloadTask.remove(url);
 					}

@@ -164,8 +164,8 @@ public class ListFavoriteActivity extends TtmsAppActivity implements
 	}
 
 	/**
-	 * Loads one page. On an empty result, pageCount and currentPage keep their old values and only
-	 * the empty view is shown.
+	 * Loads one page. With no favorites at all, pageCount and currentPage keep their old values and
+	 * only the empty view is shown.
 	 */
 	private void doGet(final int page) {
 		DBHandler dbHandler = new DBHandler(this);
@@ -193,6 +193,9 @@ public class ListFavoriteActivity extends TtmsAppActivity implements
 							adapter.notifyDataSetChanged();
 							// Scroll back to the top of the newly loaded page.
 							listView.setSelection(0);
+						} else if (pageCount > 0) {
+							// The page asked for is past the last one: the last page loads instead.
+							doGet(pageCount);
 						} else {
 							noFavoriteLayout.setVisibility(View.VISIBLE);
 							cookieLayout.setVisibility(View.GONE);
@@ -269,6 +272,7 @@ public class ListFavoriteActivity extends TtmsAppActivity implements
 
 	@Override
 	public void onClick(View view) {
+		boolean menuShown = menuLayout.getVisibility() == View.VISIBLE;
 		hideMenu();
 		pageLayout.setVisibility(View.GONE);
 		switch (view.getId()) {
@@ -279,8 +283,8 @@ public class ListFavoriteActivity extends TtmsAppActivity implements
 				break;
 			}
 			case R.btn.menu: {
-				// hideMenu() has already run above, so this always opens the menu.
-				showOrHideMenu();
+				// hideMenu() has already run above, so this opens the menu only if it was closed.
+				if (!menuShown) showOrHideMenu();
 				break;
 			}
 			case R.btn.home: {

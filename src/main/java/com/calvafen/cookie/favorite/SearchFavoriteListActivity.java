@@ -111,7 +111,7 @@ public class SearchFavoriteListActivity extends TtmsAppActivity implements
 						dbHandler.close();
 						keyAdapter.remove(key);
 						keyAdapter.notifyDataSetChanged();
-						return false;
+						return true;
 					}
 				});
 		key = (EditText)this.findViewById(R.txt.key);
@@ -244,6 +244,7 @@ public class SearchFavoriteListActivity extends TtmsAppActivity implements
 	int currentPage = 1;
 	public void onClick(View v) {
 		// Every button closes both overlays before acting.
+		int menuVisibility = menuLayout.getVisibility();
 		pageLayout.setVisibility(View.GONE);
 		menuLayout.setVisibility(View.GONE);
 		switch (v.getId()) {
@@ -256,7 +257,7 @@ public class SearchFavoriteListActivity extends TtmsAppActivity implements
 			}
 			break;
 		case R.btn.menu:
-			menuLayout.setVisibility(menuLayout.getVisibility() == View.VISIBLE ? View.GONE
+			menuLayout.setVisibility(menuVisibility == View.VISIBLE ? View.GONE
 					: View.VISIBLE);
 			break;
 		case R.btn.home:

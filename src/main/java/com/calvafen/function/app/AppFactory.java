@@ -189,7 +189,7 @@ public class AppFactory {
 				File file=new File(iconPath+iconName);
 				FileInputStream fis=new FileInputStream(file);
 				Bitmap bitmap=BitmapFactory.decodeStream(fis);
-				bitmap=Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
+				if(bitmap!=null)bitmap=Bitmap.createScaledBitmap(bitmap, imageWidth, imageHeight, true);
 				icon.setImageBitmap(bitmap);
 				fis.close();
 			}else{

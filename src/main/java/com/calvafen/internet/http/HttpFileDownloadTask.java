@@ -6,6 +6,7 @@ import com.calvafen.internet.IFileDownloadTaskListener;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -13,6 +14,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
 
 public class HttpFileDownloadTask extends Thread implements IFileDownloadTask{
 
@@ -20,7 +22,9 @@ public class HttpFileDownloadTask extends Thread implements IFileDownloadTask{
 	
 	private String url;
 	
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
+	
+	private int timeOut;
 	
 	private HttpClient client;
 	
@@ -46,6 +50,7 @@ public class HttpFileDownloadTask extends Thread implements IFileDownloadTask{
 			IFileDownloadTaskListener listener) {
 		this.listener = listener;
 		this.url = url;
+		this.timeOut = timeOut;
 		this.isStop = false;
 		this.setDaemon(true);
 		start();
@@ -54,6 +59,8 @@ public class HttpFileDownloadTask extends Thread implements IFileDownloadTask{
 	@Override
 	public void run() {
 		client = new DefaultHttpClient();
+		HttpConnectionParams.setConnectionTimeout(client.getParams(), timeOut * 1000);
+		HttpConnectionParams.setSoTimeout(client.getParams(), timeOut * 1000);
 		HttpGet httpGet = new HttpGet(url);
 		try {
 			HttpResponse response = client.execute(httpGet);
@@ -81,12 +88,17 @@ public class HttpFileDownloadTask extends Thread implements IFileDownloadTask{
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			listener.onException(new Exception("抱歉，获取数据异常！！"));
+		} catch (InterruptedIOException e) {
+			e.printStackTrace();
+			listener.onTimeOut();
 		} catch (IOException e) {
 			e.printStackTrace();
 			listener.onException(new Exception("抱歉，获取数据异常！！"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			listener.onException(new Exception("抱歉，获取数据异常！！"));
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

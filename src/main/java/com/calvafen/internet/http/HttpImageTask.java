@@ -23,7 +23,7 @@ public class HttpImageTask extends Thread implements ITask{
 	private String url;
 	private int timeOut;
 	private byte[] data;
-	private boolean isTimeout = false,isException = false,isStop = false;
+	private volatile boolean isTimeout = false,isException = false,isStop = false;
 	private CountDownLatch latch;
 	private Thread waitThread;
 	
@@ -121,6 +121,8 @@ public class HttpImageTask extends Thread implements ITask{
 			e.printStackTrace();
 			isException = true;
 			if(!isTimeout)listener.onException(new Exception("抱歉，获取数据异常！！"));
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

@@ -35,7 +35,7 @@ public class HttpTask extends Thread implements ITask {
 
 	private String url;
 
-	private boolean isTimeout = false, isException = false, isStop = false;
+	private volatile boolean isTimeout = false, isException = false, isStop = false;
 
 	private CountDownLatch latch;
 
@@ -153,7 +153,6 @@ public class HttpTask extends Thread implements ITask {
 				latch.countDown();
 			}
 			is.close();
-			client.getConnectionManager().shutdown();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();
 			isException = true;
@@ -174,6 +173,8 @@ public class HttpTask extends Thread implements ITask {
 			isException = true;
 			if (!isTimeout)
 				listener.onException(new Exception("抱歉，获取数据异常！"));
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

@@ -1,6 +1,8 @@
 package com.calvafen.activity.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +72,15 @@ public class AppActivityTest {
 		AppDbHandler db = new AppDbHandler(activity);
 		assertEquals("随手记账", db.getAppByPackage("com.calvafen.note").getName());
 		db.close();
+		// The app list is kept in the app's own storage
+		assertTrue(activity.getDatabasePath("apps.db").isFile());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "com.calvafen/database/apps.db").exists());
+
+		// A row shown again for an app whose icon has not come shows no other app's icon
+		Waits.until(() -> activity.adapter.getItem(2).getPic() != null);
+		activity.adapter.getItem(2).setPic(null);
+		assertNull(((ImageView) activity.adapter.getView(2, activity.adapter.getView(0, null, list), list)
+				.findViewById(R.id.pic)).getDrawable());
 
 		// Download: progress, the file under the cache folder, the install request
 		download(list, row, 0);

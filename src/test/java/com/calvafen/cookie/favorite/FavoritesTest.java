@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.calvafen.cookie.CookieUtils;
 import com.calvafen.cookie.R;
+import com.calvafen.cookie.Waits;
 import com.calvafen.cookie.db.DBHandler;
 import com.calvafen.cookie.entity.Cookie;
 import com.calvafen.cookie.entity.Favorite;
@@ -138,7 +139,8 @@ public class FavoritesTest {
 	@Test
 	public void listPagesNewestFirstAndOpensDetail() {
 		save(18);
-		ListFavoriteActivity a = Robolectric.buildActivity(ListFavoriteActivity.class).setup().get();
+		ActivityController<ListFavoriteActivity> screen = Robolectric.buildActivity(ListFavoriteActivity.class).setup();
+		ListFavoriteActivity a = screen.get();
 		ListView list = a.findViewById(R.id.listView);
 		assertTrue(shown(a, R.id.cookieLayout));
 		assertEquals("肉丝18,肉丝17,蛋汤16,肉丝15,肉丝14,肉丝13,蛋汤12,肉丝11,肉丝10,肉丝9,蛋汤8,肉丝7", rows(list));
@@ -167,6 +169,17 @@ public class FavoritesTest {
 		assertEquals("4", intent.getStringExtra("id"));
 		Activity detail = Robolectric.buildActivity(DetailFavoriteActivity.class, intent).setup().get();
 		assertEquals("蛋汤4", ((TextView) detail.findViewById(R.txt.title)).getText().toString());
+
+		// The shown page loses all its favorites elsewhere: back on the list, the last page left shows
+		screen.pause();
+		DBHandler db = new DBHandler(a);
+		for (int id = 1; id <= 6; id++) {
+			db.deleteFavorite(id);
+		}
+		db.close();
+		screen.resume();
+		assertTrue(shown(a, R.id.cookieLayout));
+		assertEquals("肉丝18", rows(list).split(",")[0]);
 	}
 
 	@Test
@@ -227,8 +240,11 @@ public class FavoritesTest {
 		assertEquals("1/2", toast());
 		assertEquals("肉丝18", rows(list).split(",")[0]);
 
-		keys.getOnItemLongClickListener().onItemLongClick(keys, null, 0, 0);
-		shadowOf(getMainLooper()).idle();
+		// A long press deletes the key and searches nothing
+		toast();
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Waits.longPress(keys, 0);
+		assertNull(toast());
 		assertEquals("肉", rows(keys));
 		db = new DBHandler(a);
 		assertEquals(Arrays.asList("肉"), db.listSearchKey());

@@ -17,6 +17,7 @@ import com.calvafen.database.AppDbHandler;
 import com.calvafen.function.version.CheckVersionFunction;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import stub.StubServer;
 
@@ -91,6 +93,10 @@ public class AppFactoryTest {
 		AppDbHandler db = new AppDbHandler(activity);
 		db.insert(old);
 		db.close();
+		// Its saved icon is cut short and can't be read
+		new File(factory.iconPath).mkdirs();
+		Files.write(new File(factory.iconPath, "9.png").toPath(), new byte[] { (byte) 0x89, 'P', 'N', 'G' });
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		AlertDialog dialog = factory.buildAppDialog();
 		dialog.show();
 		View content = dialog.getWindow().getDecorView();
