@@ -105,10 +105,10 @@ public abstract class BaseActivity extends Activity implements IControlFunction 
 										int w_width = getWindowManager()
 												.getDefaultDisplay().getWidth();
 										w_width = w_width - 50;
-										float inSize = (float) (((float) bitmap
-												.getWidth()) / ((float) w_width));
-										int w_height = (int) (((float) bitmap
-												.getHeight()) / ((float) inSize));
+										float inSize = ((float) bitmap
+												.getWidth()) / w_width;
+										int w_height = (int) (bitmap
+												.getHeight() / inSize);
 										iv.setImageBitmap(Bitmap
 												.createScaledBitmap(bitmap,
 														w_width, w_height,

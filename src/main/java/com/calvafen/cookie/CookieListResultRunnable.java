@@ -2,7 +2,6 @@ package com.calvafen.cookie;
 
 import com.calvafen.cookie.db.DBHandler;
 import com.calvafen.cookie.entity.Cookie;
-import com.calvafen.widget.PullRefreshListView;
 
 import java.util.List;
 
@@ -40,6 +39,6 @@ class CookieListResultRunnable implements Runnable {
 		
 		this.listener.thread.adapter.notifyDataSetChanged();
 
-		((PullRefreshListView)this.listener.thread.activity.listViewMap.get(this.listener.thread.id)).setSelection(0);
+		this.listener.thread.activity.listViewMap.get(this.listener.thread.id).setSelection(0);
 	}
 }

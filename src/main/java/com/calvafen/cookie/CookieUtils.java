@@ -98,7 +98,6 @@ public class CookieUtils {
 						cookie.setReplyNums(node.getFirstChild().getNodeValue());
 				}else if(node.getNodeName().equals("zl")){
 					List<Item> zlList = new LinkedList<Item>();
-					node = (Element) node;
 					// getElementsByTagName searches all descendants in document order, so item
 					// elements nested at any depth are collected, not just direct children.
 					NodeList itemList = ((Element) node).getElementsByTagName("item");
@@ -124,7 +123,6 @@ public class CookieUtils {
 					cookie.setZl(zlList);
 				}else if(node.getNodeName().equals("fl")){
 					List<Item> flList = new LinkedList<Item>();
-					node = (Element) node;
 					NodeList itemList = ((Element) node).getElementsByTagName("item");
 					for(int j = 0; j < itemList.getLength(); j++){
 						Item item = new Item();
@@ -146,7 +144,6 @@ public class CookieUtils {
 					cookie.setFl(flList);
 				}else if(node.getNodeName().equals("tl")){
 					List<Item> tlList = new LinkedList<Item>();
-					node = (Element) node;
 					NodeList itemList = ((Element) node).getElementsByTagName("item");
 					for(int j = 0; j < itemList.getLength(); j++){
 						Item item = new Item();

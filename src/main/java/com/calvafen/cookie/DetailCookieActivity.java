@@ -856,7 +856,7 @@ public class DetailCookieActivity extends TtmsAppActivity implements DialogInter
 								float scale = (float)bitmap.getWidth()/width;
 								// With width 380, a 760x500 bitmap gives scale 2.0 and height 250;
 								// a narrower bitmap is enlarged to the same width.
-								int height = (int)((float)bitmap.getHeight()/scale);
+								int height = (int)(bitmap.getHeight()/scale);
 								ImageView iv = (ImageView) v.findViewWithTag("iv");
 								iv.setImageBitmap(Bitmap.createScaledBitmap(bitmap, width, height, true));
 								iv.setVisibility(View.VISIBLE);

@@ -1,7 +1,5 @@
 package com.calvafen.cookie;
 
-import android.widget.ListView;
-
 import com.calvafen.cookie.db.DBHandler;
 import com.calvafen.cookie.entity.Cookie;
 
@@ -44,6 +42,6 @@ class ShowCookiesTask implements Runnable{
 
 		// Scrolls the refreshed list back to the top.
 		this.callback.thread.adapter.notifyDataSetChanged();
-		((ListView) this.callback.thread.activity.listViewMap.get(this.callback.thread.id)).setSelection(0);
+		this.callback.thread.activity.listViewMap.get(this.callback.thread.id).setSelection(0);
 	}
 }

@@ -206,11 +206,11 @@ public class AppActivity extends BaseActivity implements GestureDetector.OnGestu
 						DecimalFormat df = new DecimalFormat("#0.00");
 						if (len > 1000000) {
 							double f = ((double) len) / 1000000;
-							str = new StringBuilder(String.valueOf(df.format(f)))
+							str = new StringBuilder(df.format(f))
 									.append("Mb").toString();
 						} else {
 							double f = ((double) len) / 1000;
-							str = new StringBuilder(String.valueOf(df.format(f)))
+							str = new StringBuilder(df.format(f))
 									.append("Kb").toString();
 						}
 						return str;

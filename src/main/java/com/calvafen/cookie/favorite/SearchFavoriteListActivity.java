@@ -115,8 +115,8 @@ public class SearchFavoriteListActivity extends TtmsAppActivity implements
 					}
 				});
 		key = (EditText)this.findViewById(R.txt.key);
-		menuLayout = (View) this.findViewById(R.id.menu);
-		pageLayout = (View) this.findViewById(R.id.pageLayout);
+		menuLayout = this.findViewById(R.id.menu);
+		pageLayout = this.findViewById(R.id.pageLayout);
 		// 120 out of 255 makes the page picker background partly transparent.
 		pageLayout.getBackground().setAlpha(120);
 		this.findViewById(R.btn.menu).setOnClickListener(this);

@@ -142,7 +142,7 @@ public class AppFactory {
 		LinearLayout ll=new LinearLayout(activity);
 		android.widget.LinearLayout.LayoutParams lp=new android.widget.LinearLayout.LayoutParams(android.widget.LinearLayout.LayoutParams.FILL_PARENT, android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
 		ll.setLayoutParams(lp);
-		ll.setOrientation(VERTICAL);
+		ll.setOrientation(LinearLayout.VERTICAL);
 		ll.setPadding(5, 5, 5, 5);
 		pullApp(ll,VERTICAL);
 		ScrollView view=new ScrollView(activity);

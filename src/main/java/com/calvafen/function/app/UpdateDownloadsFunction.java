@@ -16,6 +16,6 @@ public class UpdateDownloadsFunction extends Function {
 	
 	public void doUpdate(String id) {
 		String url = "http://www.appserver.example//app/update.asp?id=" + id;
-		getTask(1).execute(30, url, this);
+		getTask(Function.GET_HTTP_TASK).execute(30, url, this);
 	}
 }

@@ -29,7 +29,7 @@ public class CheckVersionFunction extends Function {
 	
 	public void doCheck(String id) {
 		String url = "http://www.appserver.example/app/checkversion.asp?id=" + id;
-		getTask(1).execute(30, url, this);
+		getTask(Function.GET_HTTP_TASK).execute(30, url, this);
 	}
 
 	@Override
