@@ -659,19 +659,19 @@ public class DetailFavoriteActivity extends TtmsAppActivity implements View.OnCl
 												view.findViewWithTag("pb")
 														.setVisibility(
 																View.GONE);
-												int h;
+												int height;
 												// Scales the image to exactly `width` and keeps its
 												// aspect ratio. For example, a 1000x600 bitmap with
-												// width 380 gives s ≈ 2.63 and h ≈ 228.
-												float s = (float) bitmap
+												// width 380 gives scale ≈ 2.63 and height ≈ 228.
+												float scale = (float) bitmap
 														.getWidth() / width;
-												h = (int) (bitmap.getHeight() / s);
+												height = (int) (bitmap.getHeight() / scale);
 												ImageView iv = (ImageView) view
 														.findViewWithTag("iv");
 												iv.setImageBitmap(Bitmap
 														.createScaledBitmap(
 																bitmap, width,
-																h, true));
+																height, true));
 												iv.setVisibility(View.VISIBLE);
 											}
 										});

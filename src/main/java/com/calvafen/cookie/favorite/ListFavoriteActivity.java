@@ -306,17 +306,17 @@ public class ListFavoriteActivity extends TtmsAppActivity implements
 			}
 			case R.btn.gotoBtn: {
 				if (noFavoriteLayout.getVisibility() != View.VISIBLE) {
-					int page;
+					int count;
 					// Picker screens = ceil(pageCount / pageRows); e.g. 20 pages at 8 per screen
 					// gives 3 screens of 8, 8 and 4 buttons.
 					if (pageCount % pageRows == 0) {
-						page = pageCount / pageRows;
+						count = pageCount / pageRows;
 					} else {
-						page = pageCount / pageRows + 1;
+						count = pageCount / pageRows + 1;
 					}
 					List<View> pages = new ArrayList<View>();
 					int currentItem = 0;
-					for (int i = 1; i <= page; i++) {
+					for (int i = 1; i <= count; i++) {
 						LinearLayout layout = new LinearLayout(this);
 						layout.setOrientation(LinearLayout.HORIZONTAL);
 						layout.setGravity(Gravity.CENTER);

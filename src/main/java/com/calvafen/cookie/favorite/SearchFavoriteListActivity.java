@@ -170,9 +170,9 @@ public class SearchFavoriteListActivity extends TtmsAppActivity implements
 								favoriteAdapter.add(favorite);
 								// Loads the photo in the background and refreshes the list once it arrives
 								new Thread(){
-									Favorite cookie;
-									public void startThread(Favorite cookie){
-										this.cookie = cookie;
+									Favorite favorite;
+									public void startThread(Favorite favorite){
+										this.favorite = favorite;
 										this.setDaemon(true);
 										this.start();
 									}
@@ -188,7 +188,7 @@ public class SearchFavoriteListActivity extends TtmsAppActivity implements
 													public void onReciveResponse(Bitmap bitmap) {
 														// The bitmap is stored on the favorite already in
 														// the adapter, so only a redraw is needed.
-														cookie.setPhoto(bitmap);
+														favorite.setPhoto(bitmap);
 														SearchFavoriteListActivity.this.runOnUiThread(new Runnable() {
 															public void run() {
 																favoriteAdapter.notifyDataSetChanged();
@@ -202,7 +202,7 @@ public class SearchFavoriteListActivity extends TtmsAppActivity implements
 															String message) {
 													}
 												});
-										ris.read(cookie.getPhotoFile());
+										ris.read(favorite.getPhotoFile());
 									}
 								}.startThread(favorite);
 							}

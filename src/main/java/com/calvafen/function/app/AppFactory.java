@@ -163,7 +163,7 @@ public class AppFactory {
 			List<App> apps=handler.list();
 			handler.close();
 			for(App app:apps){
-				View v=buildAppView1(app);
+				View v=buildAppRowView(app);
 				layout.addView(v);
 			}
 			new AppListThread(this).startThread(layout);
@@ -174,7 +174,7 @@ public class AppFactory {
 		}
 	}
 	
-	final View buildAppView1(final App app){
+	final View buildAppRowView(final App app){
 		RelativeLayout v=new RelativeLayout(activity);
 		v.setBackgroundResource(android.R.drawable.list_selector_background);
 		ImageView icon=new ImageView(activity);

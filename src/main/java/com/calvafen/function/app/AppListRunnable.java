@@ -16,10 +16,10 @@ import java.util.List;
 
 class AppListRunnable implements Runnable{
 	
-	final AppPullRunnable owner;
-	private final List apps;
+	final AppPullListener owner;
+	private final List<App> apps;
 	
-	AppListRunnable(AppPullRunnable owner,List list){
+	AppListRunnable(AppPullListener owner,List<App> list){
 		this.owner=owner;
 		apps=list;
 	}
@@ -28,8 +28,7 @@ class AppListRunnable implements Runnable{
 		if(!apps.isEmpty()){
 			owner.thread.layout.removeAllViews();
 			AppDbHandler handler=new AppDbHandler(owner.thread.factory.activity);
-			for(Object object:apps){
-				App app=(App)object;
+			for(App app:apps){
 				handler.insert(app);
 				View v=owner.thread.factory.buildAppView(app);
 				ImageView icon=(ImageView) v.findViewById(R.id.icon);

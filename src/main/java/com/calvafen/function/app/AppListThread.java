@@ -51,7 +51,7 @@ class AppListThread extends Thread {
 						AppDbHandler handler = new AppDbHandler(factory.activity);
 						for (App app : apps) {
 							handler.insert(app);
-							layout.addView(factory.buildAppView1(app));
+							layout.addView(factory.buildAppRowView(app));
 						}
 						handler.close();
 					}

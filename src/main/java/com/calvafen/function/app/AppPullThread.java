@@ -4,7 +4,7 @@ import android.widget.LinearLayout;
 
 /**
  * 获取应用列表线程（横向布局）
- * 结果由AppPullRunnable交给界面线程显示
+ * 结果由AppPullListener交给界面线程显示
  */
 class AppPullThread extends Thread {
 
@@ -24,6 +24,6 @@ class AppPullThread extends Thread {
 
 	@Override
 	public void run() {
-		new PullAppFunction(new AppPullRunnable(this)).doPull();
+		new PullAppFunction(new AppPullListener(this)).doPull();
 	}
 }

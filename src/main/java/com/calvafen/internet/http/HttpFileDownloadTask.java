@@ -46,7 +46,7 @@ public class HttpFileDownloadTask extends Thread implements IFileDownloadTask{
 	}
 
 	@Override
-	public void execute(int timeOut, String url, String sesssionId,
+	public void execute(int timeOut, String url, String sessionId,
 			IFileDownloadTaskListener listener) {
 		this.listener = listener;
 		this.url = url;

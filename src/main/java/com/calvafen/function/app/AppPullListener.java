@@ -6,11 +6,11 @@ import java.util.List;
  * 获取应用列表的回调
  * 成功后在界面线程显示应用，失败时保留已有的应用
  */
-class AppPullRunnable implements PullAppFunction.OnPullListener {
+class AppPullListener implements PullAppFunction.OnPullListener {
 
 	final AppPullThread thread;
 
-	AppPullRunnable(AppPullThread thread) {
+	AppPullListener(AppPullThread thread) {
 		this.thread = thread;
 	}
 
