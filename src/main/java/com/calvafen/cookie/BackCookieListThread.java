@@ -34,12 +34,12 @@ class BackCookieListThread extends Thread{
 	}
 
 	final void dismissDialog() {
-		this.activity.runOnUiThread(new DismissDialogTask(BackCookieListThread.this));
+		this.activity.runOnUiThread(new DismissDialogTask(this));
 	}
 	
 	@Override
 	public void run() {
-		ListCookiesFunction lcf = new ListCookiesFunction(this.activity, new CookieListCallback(BackCookieListThread.this));
+		ListCookiesFunction lcf = new ListCookiesFunction(this.activity, new CookieListCallback(this));
 		lcf.list(this.type, page, this.activity.rows);
 	}
 }

@@ -11,9 +11,9 @@ import java.util.List;
 class CookieListCallback implements ListCookiesFunction.OnCookieListListener {
 	final BackCookieListThread thread;
 
-	 CookieListCallback(BackCookieListThread o) {
+	 CookieListCallback(BackCookieListThread thread) {
 		super();
-		this.thread = o;
+		this.thread = thread;
 	}
 
 	public void onTimeOut() {
@@ -34,6 +34,6 @@ class CookieListCallback implements ListCookiesFunction.OnCookieListListener {
 		this.thread.dismissDialog();
 
 		// Adapter changes must run on the UI thread.
-		this.thread.activity.runOnUiThread(new ShowCookiesTask(CookieListCallback.this,result));
+		this.thread.activity.runOnUiThread(new ShowCookiesTask(this,result));
 	}
 }

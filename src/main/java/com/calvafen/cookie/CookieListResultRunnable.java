@@ -7,9 +7,9 @@ import java.util.List;
 
 class CookieListResultRunnable implements Runnable {
 	final TtmsCookieListListener listener;
-	private final List list;
+	private final List<Cookie> list;
 
-	CookieListResultRunnable(TtmsCookieListListener listener, List list) {
+	CookieListResultRunnable(TtmsCookieListListener listener, List<Cookie> list) {
 		this.listener = listener;
 		this.list = list;
 	}
@@ -27,7 +27,7 @@ class CookieListResultRunnable implements Runnable {
 		// inserted, so the next launch shows this page. An empty result leaves both the adapter
 		// and the cache empty.
 		dbHandler.deleteCache(listener.thread.type);
-		for (Cookie cookie : (List<Cookie>)this.list) {
+		for (Cookie cookie : this.list) {
 			this.listener.thread.adapter.add(cookie);
 			
 			dbHandler.insertCache(cookie, listener.thread.type);

@@ -7,9 +7,9 @@ import java.util.List;
 
 class CookieListUiUpdate implements Runnable {
 	final CookieListListener listener;
-	private final List list;
+	private final List<Cookie> list;
 
-	CookieListUiUpdate(CookieListListener listener, List list) {
+	CookieListUiUpdate(CookieListListener listener, List<Cookie> list) {
 		this.listener = listener;
 		this.list = list;
 	}
@@ -24,8 +24,7 @@ class CookieListUiUpdate implements Runnable {
 		if (listener.thread.page == 1) {
 			dbHandler.deleteCache(listener.thread.activity.type);
 		}
-		for (Object obj : list) {
-			Cookie cookie = (Cookie) obj;
+		for (Cookie cookie : list) {
 			listener.thread.activity.adapter.add(cookie);
 			if (listener.thread.page == 1) {
 				dbHandler.insertCache(cookie,

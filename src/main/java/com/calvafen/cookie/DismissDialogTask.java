@@ -6,9 +6,9 @@ package com.calvafen.cookie;
 class DismissDialogTask implements Runnable{
 	final BackCookieListThread thread;
 
-	DismissDialogTask(BackCookieListThread o) {
+	DismissDialogTask(BackCookieListThread thread) {
 		super();
-		this.thread = o;
+		this.thread = thread;
 	}
 
 	public void run() {

@@ -10,9 +10,9 @@ import com.calvafen.service.ReadImageService;
 class ImageReadCallback  implements ReadImageService.ReadImageListener{
 	final ImageLoadThread thread;
 
-	ImageReadCallback(ImageLoadThread o) {
+	ImageReadCallback(ImageLoadThread thread) {
 		super();
-		thread = o;
+		this.thread = thread;
 	}
 
 	public void onTimeOut() {
@@ -28,6 +28,6 @@ class ImageReadCallback  implements ReadImageService.ReadImageListener{
 		// The photo is set here on the background thread; only the redraw goes to the UI thread.
 		this.thread.cookie.setPhoto(bitmap);
 	    
-	    this.thread.activity.runOnUiThread(new NotifyAdapterTask(ImageReadCallback.this));
+	    this.thread.activity.runOnUiThread(new NotifyAdapterTask(this));
 	}
 }

@@ -6,9 +6,9 @@ package com.calvafen.cookie;
 class NotifyAdapterTask implements Runnable{
 	final ImageReadCallback callback;
 
-	NotifyAdapterTask(ImageReadCallback o) {
+	NotifyAdapterTask(ImageReadCallback callback) {
 		super();
-		this.callback = o;
+		this.callback = callback;
 	}
 
 	public void run() {

@@ -23,7 +23,7 @@ class SearchCookieImageThread extends Thread{
 	
 	@Override
 	public void run() {
-		ReadImageService ris = new ReadImageService(activity,new CookieImageListener(SearchCookieImageThread.this));
+		ReadImageService ris = new ReadImageService(activity,new CookieImageListener(this));
 		ris.read(cookie.getPhotoFile());
 	}
 }

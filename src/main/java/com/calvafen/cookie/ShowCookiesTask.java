@@ -7,11 +7,11 @@ import java.util.List;
 
 class ShowCookiesTask implements Runnable{
 	final CookieListCallback callback;
-	private final List result;
+	private final List<Cookie> result;
 
-	ShowCookiesTask(CookieListCallback o, List result) {
+	ShowCookiesTask(CookieListCallback callback, List<Cookie> result) {
 		super();
-		this.callback = o;
+		this.callback = callback;
 		this.result = result;
 	}
 
@@ -30,8 +30,7 @@ class ShowCookiesTask implements Runnable{
 		// adapter.
 		db.deleteCache(this.callback.thread.type);
 
-		for (Object e : this.result) {
-			Cookie cookie = (Cookie) e;
+		for (Cookie cookie : this.result) {
 			this.callback.thread.adapter.add(cookie);
 			
 			db.insertCache(cookie,this.callback.thread.type);

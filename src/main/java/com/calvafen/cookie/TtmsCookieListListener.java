@@ -16,7 +16,7 @@ class TtmsCookieListListener implements ListCookiesFunction.OnCookieListListener
 	}
 
 	public void onError(int error, final String msg) {
-		this.thread.setRefresh(2);
+		this.thread.setRefresh(this.thread.ERROR);
 		this.thread.activity.runOnUiThread(new Runnable() {
 			public void run() {
 				thread.listView.onRefreshError(msg);
@@ -25,17 +25,17 @@ class TtmsCookieListListener implements ListCookiesFunction.OnCookieListListener
 	}
 
 	public void onException(Exception e) {
-		this.thread.setRefresh(2);
+		this.thread.setRefresh(this.thread.ERROR);
 	}
 
 	public void onTimeOut() {
-		this.thread.setRefresh(1);
+		this.thread.setRefresh(this.thread.TIMEOUT);
 	}
 
 	public void onResult(int pageCount, List<Cookie> list) {
 		// The complete flag is posted before the rows, so the indicator stops before the list
 		// fills.
-		this.thread.setRefresh(3);
+		this.thread.setRefresh(this.thread.COMPLETE);
 		this.thread.activity.runOnUiThread(new CookieListResultRunnable(this,
 				list));
 	}

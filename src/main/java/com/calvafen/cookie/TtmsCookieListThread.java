@@ -15,9 +15,9 @@ class TtmsCookieListThread extends Thread {
     CookieAdapter adapter;
     int id;
     final TtmsActivity activity;
-    private final int TIMEOUT;
-    private final int ERROR;
-    private final int COMPLETE;
+    final int TIMEOUT;
+    final int ERROR;
+    final int COMPLETE;
 
     TtmsCookieListThread(TtmsActivity activity) {
         this.activity = activity;
